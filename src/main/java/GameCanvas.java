@@ -1,0 +1,168 @@
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+final class GameCanvas extends Canvas
+{
+
+    public GameCanvas(Display display1)
+    {
+        // Every Canvas field is set here before the timer starts, because the first repaint is
+        // scheduled with zero delay.
+        paused = false;
+        setFullScreenMode(true);
+        display = display1;
+        game = new BlockBlastCanvas();
+        game.host = this;
+        timer = new Timer();
+        repaintTask = new RepaintTask(this);
+        // Repaints every 30 ms for the life of the canvas; the timer is never cancelled here.
+        timer.schedule(repaintTask, 0L, 30L);
+        width = getWidth();
+        height = getHeight();
+        running = true;
+        music = new MusicManager();
+    }
+
+    protected final void paint(Graphics g)
+    {
+        // Only the clip area is cleared to black, so partial repaints leave the rest of the screen
+        // alone.
+        int k = g.getClipX();
+        int j = g.getClipY();
+        int i = g.getClipWidth();
+        int l = g.getClipHeight();
+        g.setColor(0);
+        g.fillRect(k, j, i, l);
+        if(paused)
+        {
+            g.setColor(0xffffff);
+            g.drawString("按*键继续游戏", width / 2, height / 2, 17);
+        } else
+        {
+            game.paint(g);
+        }
+    }
+
+    public final void keyPressed(int i)
+    {
+        if(paused)
+        {
+            // Key code 42 is '*', the only key that leaves the paused screen; music resumes only
+            // when sound is on.
+            if(i == 42)
+            {
+                paused = false;
+                if(game.soundOn == 1)
+                    music.playTrack(1);
+            }
+            return;
+        }
+        // -7 and -6 are soft-key codes on many handsets; they are remapped to 120 and 121 so they
+        // cannot clash with game actions.
+        if(i == -7)
+        {
+            game.setKeyDown(120);
+            return;
+        }
+        if(i == -6)
+        {
+            game.setKeyDown(121);
+            return;
+        }
+        // A game action takes precedence over the raw code, so a key bound to an action is
+        // reported as that action.
+        if(getGameAction(i) != 0)
+        {
+            game.setKeyDown(getGameAction(i));
+            return;
+        }
+        if(i > 0)
+            game.setKeyDown(i);
+    }
+
+    public final void keyReleased(int i)
+    {
+        if(paused)
+            return;
+        // Any key release resets the shared global tick counter.
+        BlockBlastCanvas.globalTick = 0;
+        if(i == -7)
+        {
+            game.setKeyUp(120);
+            return;
+        }
+        if(i == -6)
+        {
+            game.setKeyUp(121);
+            return;
+        }
+        // '*' and '#' are released under their raw codes before the game-action check, unlike in
+        // keyPressed.
+        if(i == 42)
+        {
+            game.setKeyUp(42);
+            return;
+        }
+        if(i == 35)
+        {
+            game.setKeyUp(35);
+            return;
+        }
+        if(getGameAction(i) != 0)
+        {
+            game.setKeyUp(getGameAction(i));
+            return;
+        }
+        if(i > 0)
+            game.setKeyUp(i);
+    }
+
+    public final boolean isRunning()
+    {
+        return running;
+    }
+
+    public final void activate()
+    {
+        if(!running)
+            running = true;
+        repaint();
+    }
+
+    public final void deactivate()
+    {
+        if(running)
+        {
+            running = false;
+            display.setCurrent(this);
+        }
+    }
+
+    protected final void hideNotify()
+    {
+        // Losing visibility always pauses and stops music; the in-game pause and key reset apply
+        // only in screen state 8.
+        paused = true;
+        music.stop(99);
+        if(game.screenState == 8)
+        {
+            if(!game.paused)
+                game.paused = true;
+            game.clearKeyStates();
+        }
+    }
+
+    GameMIDlet midlet;
+    Display display;
+    public BlockBlastCanvas game;
+    Timer timer;
+    public RepaintTask repaintTask;
+    boolean paused;
+    int width;
+    int height;
+    boolean running;
+    public MusicManager music;
+}

@@ -1,0 +1,50 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class HelpScreen
+{
+
+    public HelpScreen()
+    {
+        try
+        {
+            // If Help.txt is missing or unreadable, helpText stays null and every line draw fails
+            // inside drawHelpPage's catch.
+            helpText = new HelpText(getClass().getResourceAsStream("/Help.txt"), "UTF8");
+        }
+        catch(Exception e)
+        {
+            System.out.println(e.toString());
+        }
+    }
+
+    public final void drawHelpPage(Graphics g, int i)
+    {
+        g.setFont(Font.getFont(0, 1, 8));
+        g.setColor(0x630e00);
+        g.fillRect(0xd4, 28, 15, 221);
+        g.setColor(0x7e6743);
+        g.fillRect(213, 29, 12, 219);
+        g.setColor(0x630e00);
+        // Scrollbar thumb: page i is drawn at 29 + 32*i, so page 2 starts at y = 93.
+        g.fillRect(213, 29 + i * 32, 12, 31);
+        try
+        {
+            // Shows 12 lines per page at 20-pixel spacing; page i begins at line 12*i. A failing
+            // line stops the remaining lines.
+            for(int j = 0; j < 12; j++)
+            {
+                g.setColor(0xffffff);
+                g.drawString(helpText.getLine(i * 12 + j), 47, 30 + j * 20, 20);
+            }
+
+            return;
+        }
+        catch(Exception e)
+        {
+            System.out.println(e.toString());
+        }
+    }
+
+    HelpText helpText;
+}

@@ -1,0 +1,72 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class MidiPlayer
+{
+
+    public MidiPlayer(String resName, String mediaType)
+    {
+        try
+        {
+            // player is always null here on a new instance, so a player is always created.
+            if(player == null)
+                player = Manager.createPlayer(getClass().getResourceAsStream(resName), mediaType);
+            if(player != null)
+            {
+                // States 100, 200 and 300 are UNREALIZED, REALIZED and PREFETCHED; each path ends
+                // prefetched with endless looping.
+                if(player.getState() == 100)
+                {
+                    player.realize();
+                    player.prefetch();
+                    player.setLoopCount(-1);
+                } else
+                if(player.getState() == 200)
+                {
+                    player.prefetch();
+                    player.setLoopCount(-1);
+                } else
+                if(player.getState() == 300)
+                    player.setLoopCount(-1);
+                // If no VolumeControl is offered this throws, and the catch skips only the volume
+                // setting.
+                VolumeControl volumecontrol = (VolumeControl)player.getControl("VolumeControl");
+                volumecontrol.setLevel(100);
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    public final void setLoopCount(int i)
+    {
+        player.setLoopCount(i);
+    }
+
+    public final void start()
+    {
+        try
+        {
+            player.start();
+        }
+        catch(MediaException e) { }
+    }
+
+    public final void release()
+    {
+        if(player != null)
+        {
+            // 0 is CLOSED; the reference is cleared only after close succeeds.
+            if(player.getState() != 0)
+                player.close();
+            if(player.getState() == 0)
+                player = null;
+        }
+    }
+
+    Player player;
+}

@@ -1,0 +1,143 @@
+public final class MusicManager
+{
+
+    public MusicManager()
+    {
+        idleCount = 0;
+        // Builds a title player at construction, so stop() has something to release before any
+        // track plays.
+        player = new MidiPlayer("/music/title.mid", "audio/midi");
+    }
+
+    public final void stop(int i)
+    {
+        // The argument is ignored; stop always releases the current player.
+        player.release();
+    }
+
+    public final void playTrack(int i)
+    {
+        try
+        {
+            switch(i)
+            {
+            case 1:
+                if(player != null)
+                    player = null;
+                player = new MidiPlayer("/music/title.mid", "audio/midi");
+                player.start();
+                currentTrack = 1;
+                // idleLimit is the track's length in seconds as counted by checkIdle; once it is
+                // exceeded the track is restarted.
+                idleLimit = 32;
+                resetIdle();
+                break;
+
+            case 2:
+                if(player != null)
+                    player = null;
+                player = new MidiPlayer("/music/game.mid", "audio/midi");
+                player.start();
+                currentTrack = 2;
+                idleLimit = 86;
+                resetIdle();
+                break;
+
+            case 3:
+                if(player != null)
+                    player = null;
+                player = new MidiPlayer("/music/game.mid", "audio/midi");
+                player.start();
+                currentTrack = 3;
+                idleLimit = 80;
+                resetIdle();
+                break;
+
+            case 4:
+                if(player != null)
+                    player = null;
+                player = new MidiPlayer("/music/game.mid", "audio/midi");
+                player.start();
+                currentTrack = 4;
+                idleLimit = 83;
+                resetIdle();
+                break;
+
+            case 5:
+                if(player != null)
+                    player = null;
+                player = new MidiPlayer("/music/lose.MID", "audio/midi");
+                // Win and lose jingles play once instead of looping.
+                player.setLoopCount(1);
+                player.start();
+                currentTrack = 5;
+                idleLimit = 99;
+                resetIdle();
+                break;
+
+            case 6:
+                if(player != null)
+                    player = null;
+                player = new MidiPlayer("/music/WIN.MID", "audio/midi");
+                player.setLoopCount(1);
+                player.start();
+                currentTrack = 6;
+                idleLimit = 99;
+                resetIdle();
+                break;
+
+            case 7:
+                if(player != null)
+                    player = null;
+                player = new MidiPlayer("/music/WIN.MID", "audio/midi");
+                player.setLoopCount(1);
+                player.start();
+                // Track 7 leaves currentTrack unchanged, so an idle restart replays the previous
+                // track.
+                idleLimit = 99;
+                resetIdle();
+                break;
+            }
+        }
+        catch(Exception ee)
+        {
+            System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaa");
+        }
+    }
+
+    public final void resetIdle()
+    {
+        lastTickTime = System.currentTimeMillis();
+        idleCount = 0;
+    }
+
+    public final void checkIdle(int i)
+    {
+        // Counts whole seconds since the last reset, at most one per call; the method must be
+        // called repeatedly to advance.
+        if(System.currentTimeMillis() - lastTickTime > 1000L)
+        {
+            idleCount++;
+            lastTickTime = System.currentTimeMillis();
+        }
+        if(idleCount > idleLimit)
+            if(i == 8 && currentTrack == 1)
+                return;
+            else
+                try
+                {
+                    stop(99);
+                    playTrack(currentTrack);
+                }
+                catch(Exception e)
+                {
+                    System.out.println("bbbbbbbbbbbbbbbbbbb");
+                }
+    }
+
+    MidiPlayer player;
+    byte currentTrack;
+    byte idleLimit;
+    long lastTickTime;
+    int idleCount;
+}

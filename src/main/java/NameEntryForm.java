@@ -1,0 +1,67 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class NameEntryForm extends Form
+    implements CommandListener
+{
+
+    public NameEntryForm(RecordTable table, int i, Display display1, Displayable displayable)
+    {
+        super("\u8BB0\u5F55\u540D\u5B57", null);
+        index = 0;
+        nameField = null;
+        okCommand = new Command("\u786E\u5B9A", 4, 1);
+        cancelCommand = new Command("\u53D6\u6D88", 3, 0);
+        done = false;
+        recordTable = table;
+        display = display1;
+        previous = displayable;
+        index = i;
+        // The text field length is capped at the table's name length.
+        nameField = new TextField("\u8BF7\u586B\u5199\u59D3\u540D: ", "", recordTable.getNameLength(), 0);
+        append(nameField);
+        addCommand(okCommand);
+        addCommand(cancelCommand);
+        setCommandListener(this);
+        display.setCurrent(this);
+    }
+
+    public final void commandAction(Command command, Displayable displayable)
+    {
+        if(command == cancelCommand)
+        {
+            done = true;
+            display.setCurrent(previous);
+        } else
+        if(command == okCommand)
+        {
+            // index is passed as the score to rank, not as a slot number.
+            recordTable.addEntry(nameField.getString(), index);
+            // Each confirmed name rewrites the whole record store.
+            recordTable.save();
+            done = true;
+            display.setCurrent(previous);
+        }
+    }
+
+    /**
+     * Callers poll this to learn that the form has been left by either command.
+     */
+    public final boolean isDone()
+    {
+        return done;
+    }
+
+    RecordTable recordTable;
+    Display display;
+    Displayable previous;
+    int index;
+    TextField nameField;
+    Command okCommand;
+    Command cancelCommand;
+    boolean done;
+}

@@ -1,0 +1,561 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Saves and loads game state and options in MIDP record stores, and draws the in-game pause menu
+ * that can trigger a save. Each store is used as a single-record slot at record ID 1.
+ */
+public final class SaveManager {
+	public BlockBlastCanvas game;
+	public String storeName;
+	
+	public int menuIndex = 0;
+	public boolean saveRequested = false;
+	public int stage = 0;
+	public long lastTime = 0;
+	boolean exitConfirm = false;
+
+	// true when the save record already exists
+	public final boolean hasSaveData() {
+		RecordStore rs;
+		try {
+			rs = RecordStore.openRecordStore(storeName, true);
+		} catch (RecordStoreException e) {
+			return false;
+		}
+		try {
+			// A next record ID of 2 means record 1 has been added, so this is the test for "one
+			// save exists". A store that had records added and deleted would report a higher ID
+			// and read as having no save.
+			if (rs.getNextRecordID() != 2) {
+				return false;
+			}
+			return true;
+		} catch (RecordStoreException e) {
+			return false;
+		}
+	}
+
+	public SaveManager(BlockBlastCanvas owner) {
+		game = owner;
+		storeName = "mixem";
+	}
+	
+	public final void resetMenu() {
+		menuIndex = 0;
+		saveRequested = false;
+	}
+	
+	// returns 0=save, 1=help, 2=soft key right, 3=exit confirmed, 4=tutorial, 5=sound, -1=nothing
+	public final int drawMenu(Graphics graphics) {
+		// The save runs at the start of the frame after the item was chosen. That frame first
+		// draws the "saving" screen, because stage is still 0, and then stage jumps to 7.
+		if (saveRequested) {
+			saveData();
+			saveRequested = false;
+			stage = 7;
+			lastTime = System.currentTimeMillis();
+		}
+		
+		// 繪製遊戲背景圖
+		game.gameSprites[0].draw(0, 0, graphics);
+		game.drawAndMatchBlocks();
+		// 繪製底座圖
+		game.gameSprites[1].draw(0, 198, graphics);
+		
+		game.drawGrid();
+		
+		// 繪製菜單背景
+		graphics.setColor(14925939);
+		graphics.fillRect(0, 40, game.host.width, 120);
+		
+		// 繪製菜單圖案
+		graphics.setColor(13501952);
+		graphics.fillRect(0, 42, game.host.width, 3);
+		
+		graphics.setColor(13501952);
+		graphics.fillRect(0, 155, game.host.width, 3);
+
+		// fadeStep steps 0,32,...,224, then 256 wraps to 0. That gives eight values per cycle.
+		game.fadeStep = game.fadeStep + 32;
+		if (game.fadeStep > 255) {
+			game.fadeStep = 0;
+		}
+
+		if (!exitConfirm) {
+			if (stage == 0) {
+				game.menuSelection = 0;
+				// 繪製【確定】【上一頁】功能
+				game.drawSoftKeyBarBottom2();
+				// 繪製【確定】【上一頁】功能
+				game.drawSoftKeyBar();
+				// 以下繪製菜單項目
+				game.menuSelection = menuIndex;
+				game.drawMenuItem(555, "保存", 50);
+				game.drawMenuItem(555, "帮助", 70);
+				game.drawMenuItem(555, "教程", 90);
+				if (game.soundOn == 1) {
+					game.drawMenuItem(555, "声音开", 110);
+				} else {
+					game.drawMenuItem(555, "声音关", 110);
+				}
+				game.drawMenuItem(555, "菜单", 130);
+
+				switch (menuIndex) {
+					case 0:
+						game.gameSprites[53].draw(20, 50, graphics);
+						game.drawMenuItem(666, "保存", 50);
+						break;
+					case 1:
+						game.gameSprites[53].draw(20, 70, graphics);
+						game.drawMenuItem(666, "帮助", 70);
+						break;
+					case 2:
+						game.gameSprites[53].draw(20, 90, graphics);
+						game.drawMenuItem(666, "教程", 90);
+						break;
+					case 3:
+						game.gameSprites[53].draw(20, 110, graphics);
+						if (game.soundOn == 1) {
+							game.drawMenuItem(666, "声音开", 110);
+						} else {
+							game.drawMenuItem(666, "声音关", 110);
+						}
+						break;
+					case 4:
+						game.gameSprites[53].draw(20, 130, graphics);
+						game.drawMenuItem(666, "菜单", 130);
+						break;
+				}
+				
+				// Up and down wrap the five menu items, 0..4. Only one key action is handled per
+				// frame, in the order up, down, select, right soft key.
+				if (game.isKeyTapped(1) || game.isKeyTapped(50)) { //key_num2
+					menuIndex -= 1;
+					if (menuIndex < 0) {
+						menuIndex = 4;
+					}
+				} else {
+					if (game.isKeyTapped(6) || game.isKeyTapped(56)) { //key_num8
+						menuIndex++;
+						if (menuIndex > 4) {
+							menuIndex = 0;
+						}
+					} else {
+						if (game.isKeyTapped(8) || game.isKeyTapped(53) || game.isKeyTapped(121)) { //key_ok || key_soft_left
+							switch (menuIndex) {
+								case 0:
+									// Only the flag is set here. The actual write happens on the
+									// next drawMenu call, so the caller sees 0 before the data is
+									// saved.
+									saveRequested = true;
+									return 0;
+								case 1:
+									return 1;
+								case 2:
+									game.setScreen(21);
+									return 4;
+								case 3:
+									return 5;
+								case 4:
+									// This returns -1 so that following frames draw the exit
+									// confirmation. Code 3 is returned only once the left soft key
+									// confirms it.
+									exitConfirm = true;
+									return -1;
+							}
+						} else {
+							if (game.isKeyTapped(120)) { //key_soft_right
+								return 2;
+							}
+						}
+					}
+				}
+			} else {
+				// This is the saving splash. stage drops by one every 500 ms, so starting from 7
+				// it shows for about 3.5 s before the menu returns at stage 0.
+				game.drawMenuItem(666, "正在保存数据", 100);
+				game.drawMenuItem(666, "请稍候", 125);
+				game.host.getWidth();
+				long currentTime = System.currentTimeMillis();
+				long elapsedTime = currentTime - lastTime;
+				if (elapsedTime > 500L) {
+					stage -= 1;
+					lastTime = System.currentTimeMillis();
+				}
+			}
+		} else {
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, game.host.getWidth(), game.host.getHeight());
+			graphics.setColor(0xffffff);
+			int xCenter = game.host.getWidth() / 2;
+			int yCenter = game.host.getHeight() / 2;
+			graphics.drawString("是否退出", xCenter, yCenter, 17);
+			// Anchor 36 is BOTTOM|LEFT and anchor 40 is BOTTOM|RIGHT. The "yes" label sits over
+			// the left soft key (121, confirms) and "no" over the right one (120, cancels).
+			graphics.drawString("是", 0, game.host.getHeight() - 5, 36);
+			graphics.drawString("否", game.host.getWidth(), game.host.getHeight() - 5, 40);
+			if (game.isKeyTapped(121)) {
+				exitConfirm = false;
+				return 3;
+			}
+			if (game.isKeyTapped(120)) {
+				exitConfirm = false;
+				return -1;
+			}
+		}
+		return -1;
+	}
+	
+	// 0=ok, 2=error
+	public final int loadData() {
+		RecordStore rs = null;
+		byte[] buffer = null;
+
+		boolean recordOpenSuccess = true;
+		try {
+			rs = RecordStore.openRecordStore(storeName, true);
+		} catch (RecordStoreException e) {
+			recordOpenSuccess = false;
+		}
+
+		if (!recordOpenSuccess) {
+			return 2; 
+		}
+
+		try {
+			int recordID = rs.getNextRecordID(); 
+			// State is read only when record 1 is the sole record ever added. Otherwise nothing is
+			// changed and 0 is still returned.
+			if (recordID == 2) {
+				buffer = rs.getRecord(1);
+				ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
+				DataInputStream dis = new DataInputStream(bais);
+				try {
+					// 最上方一起儲存的變數
+					game.soundOn = dis.readInt();
+					game.countdownTicks = dis.readInt();
+					game.lastTickTime = dis.readLong();
+					game.seconds = dis.readInt();
+					game.minutes = dis.readInt();
+					game.hours = dis.readInt();
+					game.score = dis.readInt();
+					game.boardX = dis.readInt();
+					game.boardY = dis.readInt();
+					game.bestScore = dis.readInt();
+					game.scrollY = dis.readInt();
+					game.cursorCellA = dis.readInt();
+					game.cursorCellB = dis.readInt();
+					game.lastScore = dis.readInt();
+					game.swapColorB = dis.readInt();
+					game.matchColor = dis.readInt();
+					game.comboMultiplier = dis.readInt();
+					game.cursorBlink = dis.readInt();
+					game.dropCounter = dis.readInt();
+					game.dropSpeedLimit = dis.readInt();
+					game.comboTimer = dis.readInt();
+					game.scrollFlag = dis.readInt();
+					game.speedLevel = dis.readInt();
+					game.boardCenterX = dis.readInt();
+					game.boardCenterY = dis.readInt();
+					game.boardLeft = dis.readInt();
+					game.boardTop = dis.readInt();
+					game.scrollStartY = dis.readInt();
+					game.timerEnded = dis.readInt();
+					game.depthLevel = dis.readInt();
+					game.startLevel = dis.readInt();
+					game.gameMode = dis.readInt();
+					game.gameState = dis.readInt();
+					game.timerActive = dis.readInt();
+					game.hintCount = dis.readInt();
+					game.highlightFlag = dis.readInt();
+					game.levelUpLevel = dis.readInt();
+					game.messageTimer = dis.readInt();
+					game.speedUpTimer = dis.readInt();
+					game.scrollOffset = dis.readInt();
+					game.levelCount = dis.readInt();
+					game.cellSize = dis.readInt();
+					game.menuY = dis.readInt();
+					game.pairIndex = dis.readInt();
+					game.comboFrames = dis.readInt();
+					game.bonusValue = dis.readInt();
+					game.bonusX = dis.readInt();
+					game.bonusY = dis.readInt();
+					game.hintTick = dis.readInt();
+					game.extraCount = dis.readInt();
+					game.blinkTick = dis.readInt();
+					game.difficulty = dis.readInt();
+					game.modeChoice = dis.readInt();
+					// 13X6 = 78
+					for (int numI = 0; numI < 78; numI++) {
+						game.cells[numI].selectedIndex = dis.readInt();
+						game.cells[numI].scrollOffset = dis.readInt();
+						game.cells[numI].capacity = dis.readInt();
+						game.cells[numI].total = dis.readInt();
+						game.cells[numI].pageIndex = dis.readInt();
+						game.cells[numI].offsetX = dis.readInt();
+						game.cells[numI].offsetY = dis.readInt();
+					}
+					game.msgX = dis.readInt();
+					game.msgY = dis.readInt();
+					game.msgTicks = dis.readInt();
+					game.msgActive = dis.readInt();
+					// 20X6=120
+					for (int numI = 0; numI < 20; numI++) {
+						game.particles[numI].positionX = dis.readInt();
+						game.particles[numI].positionY = dis.readInt();
+						game.particles[numI].velocityX = dis.readInt();
+						game.particles[numI].velocityY = dis.readInt();
+						game.particles[numI].life = dis.readInt();
+						game.particles[numI].color = dis.readInt();
+					}
+					game.penaltyTimer = dis.readInt();
+					game.speedDelay = dis.readInt();
+					// This is the only boolean in the record, written as one byte. The fields
+					// before it are ints, plus one long at lastTickTime.
+					game.selectedFirst = dis.readBoolean();
+					game.colorCount = dis.readInt();
+					game.energy = dis.readInt();
+				} catch (IOException e) {
+				}
+			}
+		} catch (RecordStoreException e) {
+			// On this path the store is left open.
+			return 2;
+		}
+
+		try {
+			rs.closeRecordStore();
+			return 0;
+		} catch (RecordStoreException e) {
+		}
+
+		return 2;
+	}
+	
+	public final int saveData() {
+		RecordStore rs = null;
+		byte[] buffer = null;
+		
+		boolean recordOpenSuccess = true;
+		try {
+			rs = RecordStore.openRecordStore(storeName, true);
+		} catch (RecordStoreException e) {
+			recordOpenSuccess = false;
+		}
+
+		if (!recordOpenSuccess) {
+			return 2; 
+		}
+		
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		try {
+			// 最上方一起儲存的變數
+			dos.writeInt(game.soundOn);
+			dos.writeInt(game.countdownTicks);
+			dos.writeLong(game.lastTickTime);
+			dos.writeInt(game.seconds);
+			dos.writeInt(game.minutes);
+			dos.writeInt(game.hours);
+			dos.writeInt(game.score);
+			dos.writeInt(game.boardX);
+			dos.writeInt(game.boardY);
+			dos.writeInt(game.bestScore);
+			dos.writeInt(game.scrollY);
+			dos.writeInt(game.cursorCellA);
+			dos.writeInt(game.cursorCellB);
+			dos.writeInt(game.lastScore);
+			dos.writeInt(game.swapColorB);
+			dos.writeInt(game.matchColor);
+			dos.writeInt(game.comboMultiplier);
+			dos.writeInt(game.cursorBlink);
+			dos.writeInt(game.dropCounter);
+			dos.writeInt(game.dropSpeedLimit);
+			dos.writeInt(game.comboTimer);
+			dos.writeInt(game.scrollFlag);
+			dos.writeInt(game.speedLevel);
+			dos.writeInt(game.boardCenterX);
+			dos.writeInt(game.boardCenterY);
+			dos.writeInt(game.boardLeft);
+			dos.writeInt(game.boardTop);
+			dos.writeInt(game.scrollStartY);
+			dos.writeInt(game.timerEnded);
+			dos.writeInt(game.depthLevel);
+			dos.writeInt(game.startLevel);
+			dos.writeInt(game.gameMode);
+			dos.writeInt(game.gameState);
+			dos.writeInt(game.timerActive);
+			dos.writeInt(game.hintCount);
+			dos.writeInt(game.highlightFlag);
+			dos.writeInt(game.levelUpLevel);
+			dos.writeInt(game.messageTimer);
+			dos.writeInt(game.speedUpTimer);
+			dos.writeInt(game.scrollOffset);
+			dos.writeInt(game.levelCount);
+			dos.writeInt(game.cellSize);
+			dos.writeInt(game.menuY);
+			dos.writeInt(game.pairIndex);
+			dos.writeInt(game.comboFrames);
+			dos.writeInt(game.bonusValue);
+			dos.writeInt(game.bonusX);
+			dos.writeInt(game.bonusY);
+			dos.writeInt(game.hintTick);
+			dos.writeInt(game.extraCount);
+			dos.writeInt(game.blinkTick);
+			dos.writeInt(game.difficulty);
+			dos.writeInt(game.modeChoice);
+			// 13X6 = 78
+			for (int numI = 0; numI < 78; numI++) {
+				dos.writeInt(game.cells[numI].selectedIndex);
+				dos.writeInt(game.cells[numI].scrollOffset);
+				dos.writeInt(game.cells[numI].capacity);
+				dos.writeInt(game.cells[numI].total);
+				dos.writeInt(game.cells[numI].pageIndex);
+				dos.writeInt(game.cells[numI].offsetX);
+				dos.writeInt(game.cells[numI].offsetY);
+			}
+			dos.writeInt(game.msgX);
+			dos.writeInt(game.msgY);
+			dos.writeInt(game.msgTicks);
+			dos.writeInt(game.msgActive);
+			// 20X6=120
+			for (int numI = 0; numI < 20; numI++) {
+				dos.writeInt(game.particles[numI].positionX);
+				dos.writeInt(game.particles[numI].positionY);
+				dos.writeInt(game.particles[numI].velocityX);
+				dos.writeInt(game.particles[numI].velocityY);
+				dos.writeInt(game.particles[numI].life);
+				dos.writeInt(game.particles[numI].color);
+			}
+			dos.writeInt(game.penaltyTimer);
+			dos.writeInt(game.speedDelay);
+			dos.writeBoolean(game.selectedFirst);
+			dos.writeInt(game.colorCount);
+			dos.writeInt(game.energy);
+		} catch (IOException e) {
+			// An early return after a failure leaves the store opened above without being closed.
+			return 2;
+		}
+		buffer = baos.toByteArray();
+		try {
+			int recordID = rs.getNextRecordID();
+			// Record 1 is overwritten when it exists. Otherwise a new record is added, which
+			// becomes ID 1 only in a fresh store.
+			if (recordID == 2) {
+				rs.setRecord(1, buffer, 0, buffer.length);
+			} else {
+				rs.addRecord(buffer, 0, buffer.length);
+			}
+		} catch (RecordStoreException e) {
+			return 2;
+		}
+
+		try {
+			rs.closeRecordStore();
+			return 0;
+		} catch (RecordStoreException e) {
+		} 
+
+		return 2;
+	}
+	
+	public final int saveOptions() {
+		byte[] buffer = null;
+		RecordStore rs = null;
+
+		boolean recordOpenSuccess = true;
+		try {
+			// Options live in a separate store named storeName + "OPTIONS", so saving options
+			// never touches the game-state record. soundOn, difficulty and speedDelay are stored
+			// in both places.
+			rs = RecordStore.openRecordStore(storeName + "OPTIONS", true);
+		} catch (RecordStoreException e1) {
+			recordOpenSuccess = false;
+		}
+
+		if (!recordOpenSuccess) {
+			return 2;
+		}
+
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		try {
+			// The layout is three ints: soundOn, difficulty, speedDelay. loadOptions reads them
+			// back in the same order.
+			dos.writeInt(game.soundOn);
+			dos.writeInt(game.difficulty);
+			dos.writeInt(game.speedDelay);
+		} catch (Exception e) {
+			return 2;
+		}
+		buffer = baos.toByteArray();
+		try {
+			int recordID = rs.getNextRecordID();
+			if (recordID == 2) {
+				rs.setRecord(1, buffer, 0, buffer.length);
+			} else {
+				rs.addRecord(buffer, 0, buffer.length);
+			}
+		} catch (RecordStoreException e) {
+			return 2;
+		}
+		try {
+			rs.closeRecordStore();
+			return 0;
+		} catch (RecordStoreException e) {
+		} 
+		return 2;
+	}
+
+	// 0=ok, 2=error
+	public final int loadOptions() {
+		byte[] buffer = null;
+		RecordStore rs = null;
+
+		boolean recordOpenSuccess = true;
+		try {
+			rs = RecordStore.openRecordStore(storeName + "OPTIONS", true);
+		} catch (RecordStoreException e1) {
+			recordOpenSuccess = false;
+		}
+
+		if (!recordOpenSuccess) {
+			return 2;
+		}
+
+		try {
+			int recordID = rs.getNextRecordID(); 
+			// The same single-record rule as loadData applies. A missing or short record leaves
+			// the remaining fields unchanged and still returns 0.
+			if (recordID == 2) {
+				buffer = rs.getRecord(1);
+				ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
+				DataInputStream dis = new DataInputStream(bais);
+				try {
+					game.soundOn = dis.readInt();
+					game.difficulty = dis.readInt();
+					game.speedDelay = dis.readInt();
+				} catch (IOException e) {
+				}
+			}
+		} catch (RecordStoreException e) {
+			return 2;
+		}
+
+		try {
+			rs.closeRecordStore();
+			return 0;
+		} catch (RecordStoreException e) {
+		} 
+
+		return 2;
+	}
+}
