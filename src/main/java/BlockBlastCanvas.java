@@ -46,7 +46,7 @@ public final class BlockBlastCanvas {
 	int score;
 	int boardX;
 	int boardY;
-	int spareN;
+	int bestScore;
 	int scrollY;
 	int cursorCellA;
 	int cursorCellB;
@@ -77,7 +77,7 @@ public final class BlockBlastCanvas {
 	int endDelay;
 	int speedUpTimer;
 	int scrollOffset;
-	int spareValue;
+	int levelCount;
 	int cellSize;
 	int menuY;
 	int pairIndex;
@@ -85,8 +85,8 @@ public final class BlockBlastCanvas {
 	int bonusValue;
 	int bonusX;
 	int bonusY;
-	int spareX;
-	int spareY;
+	int hintTick;
+	int extraCount;
 	int blinkTick;
 	int difficulty;
 	int speedDelay = 0;
@@ -1275,7 +1275,7 @@ public final class BlockBlastCanvas {
 				}
 				// Item 1 (continue) exists only with a save. Stepping onto it jumps past it in the
 				// direction of travel.
-				if (menuSelection == 1 && !menuController.hasSave()) {
+				if (menuSelection == 1 && !menuController.hasSaveData()) {
 					menuSelection = 2;
 				}
 				stateTimer = 0;
@@ -1283,7 +1283,7 @@ public final class BlockBlastCanvas {
 				if (--menuSelection < 0) {
 					menuSelection = 7;
 				}
-				if (menuSelection == 1 && !menuController.hasSave()) {
+				if (menuSelection == 1 && !menuController.hasSaveData()) {
 					menuSelection = 0;
 				}
 				stateTimer = 0;
@@ -3675,7 +3675,7 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void updateScoreEntry() {
-		if (scoreTable.isFinished()) {
+		if (scoreTable.isDone()) {
 			leaveScreen(screenState);
 			screenState = 4;
 			setScreen(screenState);

@@ -227,10 +227,9 @@ final class RecordTable
     }
 
     /**
-     * Shifts everything down and writes the entry into every slot, ending with it in all
-     * positions.
+     * Moves every entry down one slot, dropping slot 0, and puts the new entry in the top slot.
      */
-    public final void pushEntry(String s, int i)
+    public final void resetEntry(String s, int i)
     {
         for(int j = 0; j < count; j++)
         {

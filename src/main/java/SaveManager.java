@@ -83,10 +83,10 @@ public final class SaveManager {
 		graphics.setColor(13501952);
 		graphics.fillRect(0, 155, game.host.width, 3);
 
-		// fadeStep steps 0,32,...,224, then 256 wraps to 0. That gives eight values per cycle.
-		game.fadeStep = game.fadeStep + 32;
-		if (game.fadeStep > 255) {
-			game.fadeStep = 0;
+		// lightness steps 0,32,...,224, then 256 wraps to 0. That gives eight values per cycle.
+		game.lightness = game.lightness + 32;
+		if (game.lightness > 255) {
+			game.lightness = 0;
 		}
 
 		if (!exitConfirm) {
@@ -253,14 +253,14 @@ public final class SaveManager {
 					game.scrollY = dis.readInt();
 					game.cursorCellA = dis.readInt();
 					game.cursorCellB = dis.readInt();
-					game.lastScore = dis.readInt();
+					game.swapColorA = dis.readInt();
 					game.swapColorB = dis.readInt();
 					game.matchColor = dis.readInt();
 					game.comboMultiplier = dis.readInt();
 					game.cursorBlink = dis.readInt();
 					game.dropCounter = dis.readInt();
 					game.dropSpeedLimit = dis.readInt();
-					game.comboTimer = dis.readInt();
+					game.penaltyTimer = dis.readInt();
 					game.scrollFlag = dis.readInt();
 					game.speedLevel = dis.readInt();
 					game.boardCenterX = dis.readInt();
@@ -268,16 +268,16 @@ public final class SaveManager {
 					game.boardLeft = dis.readInt();
 					game.boardTop = dis.readInt();
 					game.scrollStartY = dis.readInt();
-					game.timerEnded = dis.readInt();
+					game.goalReached = dis.readInt();
 					game.depthLevel = dis.readInt();
 					game.startLevel = dis.readInt();
 					game.gameMode = dis.readInt();
 					game.gameState = dis.readInt();
 					game.timerActive = dis.readInt();
-					game.hintCount = dis.readInt();
+					game.roundCount = dis.readInt();
 					game.highlightFlag = dis.readInt();
 					game.levelUpLevel = dis.readInt();
-					game.messageTimer = dis.readInt();
+					game.endDelay = dis.readInt();
 					game.speedUpTimer = dis.readInt();
 					game.scrollOffset = dis.readInt();
 					game.levelCount = dis.readInt();
@@ -297,7 +297,7 @@ public final class SaveManager {
 					for (int numI = 0; numI < 78; numI++) {
 						game.cells[numI].selectedIndex = dis.readInt();
 						game.cells[numI].scrollOffset = dis.readInt();
-						game.cells[numI].capacity = dis.readInt();
+						game.cells[numI].frameTick = dis.readInt();
 						game.cells[numI].total = dis.readInt();
 						game.cells[numI].pageIndex = dis.readInt();
 						game.cells[numI].offsetX = dis.readInt();
@@ -309,12 +309,12 @@ public final class SaveManager {
 					game.msgActive = dis.readInt();
 					// 20X6=120
 					for (int numI = 0; numI < 20; numI++) {
-						game.particles[numI].positionX = dis.readInt();
-						game.particles[numI].positionY = dis.readInt();
-						game.particles[numI].velocityX = dis.readInt();
-						game.particles[numI].velocityY = dis.readInt();
-						game.particles[numI].life = dis.readInt();
-						game.particles[numI].color = dis.readInt();
+						game.particles[numI].posX = dis.readInt();
+						game.particles[numI].posY = dis.readInt();
+						game.particles[numI].velX = dis.readInt();
+						game.particles[numI].velY = dis.readInt();
+						game.particles[numI].active = dis.readInt();
+						game.particles[numI].kind = dis.readInt();
 					}
 					game.penaltyTimer = dis.readInt();
 					game.speedDelay = dis.readInt();
@@ -372,14 +372,14 @@ public final class SaveManager {
 			dos.writeInt(game.scrollY);
 			dos.writeInt(game.cursorCellA);
 			dos.writeInt(game.cursorCellB);
-			dos.writeInt(game.lastScore);
+			dos.writeInt(game.swapColorA);
 			dos.writeInt(game.swapColorB);
 			dos.writeInt(game.matchColor);
 			dos.writeInt(game.comboMultiplier);
 			dos.writeInt(game.cursorBlink);
 			dos.writeInt(game.dropCounter);
 			dos.writeInt(game.dropSpeedLimit);
-			dos.writeInt(game.comboTimer);
+			dos.writeInt(game.penaltyTimer);
 			dos.writeInt(game.scrollFlag);
 			dos.writeInt(game.speedLevel);
 			dos.writeInt(game.boardCenterX);
@@ -387,16 +387,16 @@ public final class SaveManager {
 			dos.writeInt(game.boardLeft);
 			dos.writeInt(game.boardTop);
 			dos.writeInt(game.scrollStartY);
-			dos.writeInt(game.timerEnded);
+			dos.writeInt(game.goalReached);
 			dos.writeInt(game.depthLevel);
 			dos.writeInt(game.startLevel);
 			dos.writeInt(game.gameMode);
 			dos.writeInt(game.gameState);
 			dos.writeInt(game.timerActive);
-			dos.writeInt(game.hintCount);
+			dos.writeInt(game.roundCount);
 			dos.writeInt(game.highlightFlag);
 			dos.writeInt(game.levelUpLevel);
-			dos.writeInt(game.messageTimer);
+			dos.writeInt(game.endDelay);
 			dos.writeInt(game.speedUpTimer);
 			dos.writeInt(game.scrollOffset);
 			dos.writeInt(game.levelCount);
@@ -416,7 +416,7 @@ public final class SaveManager {
 			for (int numI = 0; numI < 78; numI++) {
 				dos.writeInt(game.cells[numI].selectedIndex);
 				dos.writeInt(game.cells[numI].scrollOffset);
-				dos.writeInt(game.cells[numI].capacity);
+				dos.writeInt(game.cells[numI].frameTick);
 				dos.writeInt(game.cells[numI].total);
 				dos.writeInt(game.cells[numI].pageIndex);
 				dos.writeInt(game.cells[numI].offsetX);
@@ -428,12 +428,12 @@ public final class SaveManager {
 			dos.writeInt(game.msgActive);
 			// 20X6=120
 			for (int numI = 0; numI < 20; numI++) {
-				dos.writeInt(game.particles[numI].positionX);
-				dos.writeInt(game.particles[numI].positionY);
-				dos.writeInt(game.particles[numI].velocityX);
-				dos.writeInt(game.particles[numI].velocityY);
-				dos.writeInt(game.particles[numI].life);
-				dos.writeInt(game.particles[numI].color);
+				dos.writeInt(game.particles[numI].posX);
+				dos.writeInt(game.particles[numI].posY);
+				dos.writeInt(game.particles[numI].velX);
+				dos.writeInt(game.particles[numI].velY);
+				dos.writeInt(game.particles[numI].active);
+				dos.writeInt(game.particles[numI].kind);
 			}
 			dos.writeInt(game.penaltyTimer);
 			dos.writeInt(game.speedDelay);

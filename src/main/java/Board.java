@@ -1,0 +1,55 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The opening prompt of the intro screen: asks whether to turn the sound on, with yes over the
+ * left soft key and no over the right one.
+ */
+public final class Board
+{
+
+    public Board(int i, int j)
+    {
+        width = i;
+        height = j;
+    }
+
+    public final void draw(Graphics g)
+    {
+        g.setColor(0);
+        g.fillRect(0, 0, width, height);
+        g.setColor(0xffffff);
+        if(done)
+        {
+            g.drawString(soundOn ? "声音开" : "声音关", width / 2, height / 2, 17);
+            return;
+        }
+        g.drawString("是否开启声音？", width / 2, height / 2, 17);
+        // Anchor 36 is BOTTOM|LEFT and anchor 40 is BOTTOM|RIGHT, over the two soft keys.
+        g.drawString("是", 0, height - 5, 36);
+        g.drawString("否", width, height - 5, 40);
+    }
+
+    // The player answered yes.
+    public final void start()
+    {
+        soundOn = true;
+    }
+
+    // The player answered; the intro may go on.
+    public final void update()
+    {
+        done = true;
+    }
+
+    // Puts the prompt back to unanswered.
+    public final void finish()
+    {
+        done = false;
+        soundOn = false;
+    }
+
+    int width;
+    int height;
+    boolean soundOn;
+    public boolean done;
+}
