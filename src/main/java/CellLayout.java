@@ -5,24 +5,16 @@ public final class CellLayout
     {
     }
 
-    // Places the cell on a six-column grid of 24-pixel cells; cell 0 gets a fixed position
+    // Places the cell on a six-column grid of 24-pixel cells
     public final void layoutCell(int i)
     {
         // Resets animation state so a reused cell starts clean.
         total = 0;
         frameTick = 0;
         scrollOffset = 0;
-        if(i == 0)
-        {
-            // With i fixed at 0 this is always x = -144, y = 24. Otherwise cell 7 gives x = 168 -
-            // 144 = 24, y = 24.
-            offsetX = i * 24 - 144;
-            offsetY = 24;
-        } else
-        {
-            offsetX = i * 24 - (i / 6) * 144;
-            offsetY = (i / 6) * 24;
-        }
+        // Cell 7 gives x = 168 - 144 = 24, y = 24.
+        offsetX = i * 24 - (i / 6) * 144;
+        offsetY = (i / 6) * 24;
     }
 
     int scrollOffset;
