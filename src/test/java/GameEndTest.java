@@ -15,10 +15,7 @@ public class GameEndTest {
 
     /** Plays a timed round to its end with the given score; a high score opens the name form. */
     NameEntryForm endTimedRoundWith(int score) {
-        Handset.chooseMode(3);
-        Handset.tapUntil(Handset.fire, () -> game.charSelectStep == 1);
-        Handset.tapUntil(Handset.fire, () -> game.screenState != 12);
-        Handset.endCountdown();
+        Handset.playTimed();
         Handset.run(() -> {
             game.score = score;
             game.minutes = 0;

@@ -145,6 +145,14 @@ final class Handset {
         waitFor(() -> game.gameState == game.gameMode);
     }
 
+    /** From the main menu: a timed game [12] in play. */
+    static void playTimed() {
+        chooseMode(3);
+        tapUntil(fire, () -> game.charSelectStep == 1);
+        tapUntil(fire, () -> game.screenState != 12);
+        endCountdown();
+    }
+
     /** From the main menu: a challenge game [13] in play. */
     static void playChallenge() {
         chooseMode(4);

@@ -35,10 +35,7 @@ public class ModesTest {
 
     @Test
     public void timedModeRunsAThreeMinuteClockDownToZero() {
-        Handset.chooseMode(3);
-        Handset.tapUntil(Handset.fire, () -> game.charSelectStep == 1);
-        Handset.tapUntil(Handset.fire, () -> game.screenState != 12);
-        Handset.endCountdown();
+        Handset.playTimed();
         assertEquals(2, game.gameMode);
         assertEquals(2, game.minutes);
         assertEquals(59, game.seconds);
