@@ -1739,7 +1739,7 @@ public final class BlockBlastCanvas {
 
 		graphics.drawImage(backgroundImage, 24, 82, 20);
 		gameSprites[1].draw(0, 198, graphics);
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 20; i++) {
 			if (particles[i].active == 0) {
 				spawnParticle(i);
 			}
@@ -3101,7 +3101,7 @@ public final class BlockBlastCanvas {
 		// 4, so B never wraps to the next row.
 		cursorCellA = (boardX / cellSize) + (boardY / cellSize) * 6;
 		cursorCellB = cursorCellA + 1;
-		if (stateTimer > 3 && (isKeyHeld(8) || isKeyHeld(53) && cells[cursorCellA].selectedIndex < 5 && cells[cursorCellB].selectedIndex < 5)) {
+		if (stateTimer > 3 && ((isKeyHeld(8) || isKeyHeld(53)) && cells[cursorCellA].selectedIndex < 5 && cells[cursorCellB].selectedIndex < 5)) {
 			stateTimer = 0;
 			// Two bombs under the cursor are detonated instead of swapped. This costs 400 points,
 			// with score floored at 0, and stops the rise for 100 frames.
@@ -3131,8 +3131,8 @@ public final class BlockBlastCanvas {
 				cells[cursorCellB].scrollOffset = 0;
 				cells[cursorCellB].selectedIndex = 0;
 			} else {
-				// Ordinary swap of the two cell values. Cells mid-clear keep their selectedIndex,
-				// so only the colour moves.
+				// Ordinary swap of the two cell values. Cells mid-clear (selectedIndex 5) are never
+				// swapped.
 				swapColorA = cells[cursorCellA].scrollOffset;
 				cells[cursorCellA].scrollOffset = cells[cursorCellB].scrollOffset;
 				cells[cursorCellB].scrollOffset = swapColorA;
@@ -4295,15 +4295,16 @@ public final class BlockBlastCanvas {
 		}
 		System.out.println(lines);
 		try {
-			for (int charIndex = 0; charIndex < wrappedText.length() - 1; charIndex++) {
+			for (int charIndex = 0; charIndex < wrappedText.length(); charIndex++) {
 				// A character goes on the current line while its x fits. At the first character
-				// past the edge, the line index advances.
+				// past the edge, the line index advances and that character starts the next line.
 				if (charIndex * 16 < 176 * (line + 1)) {
 					linesArray[line] = (new StringBuffer()).append(linesArray[line]).append(wrappedText.charAt(charIndex)).toString();
 					System.out.println(line);
 					System.out.println(linesArray[line]);
 				} else {
 					line++;
+					charIndex--;
 				}
 			}
 		} catch (Exception exception) {

@@ -40,6 +40,16 @@ public final class SaveManager {
 			return true;
 		} catch (RecordStoreException e) {
 			return false;
+		} finally {
+			closeStore(rs);
+		}
+	}
+
+	// closes a store opened here, on the paths that return without the normal close
+	private static void closeStore(RecordStore rs) {
+		try {
+			rs.closeRecordStore();
+		} catch (RecordStoreException e) {
 		}
 	}
 
@@ -55,12 +65,11 @@ public final class SaveManager {
 	
 	// returns 0=save, 1=help, 2=soft key right, 3=exit confirmed, 4=tutorial, 5=sound, -1=nothing
 	public final int drawMenu(Graphics graphics) {
-		// The save runs at the start of the frame after the item was chosen. That frame first
-		// draws the "saving" screen, because stage is still 0, and then stage jumps to 7.
+		// The save runs at the start of the frame after the item was chosen. When the write
+		// succeeds, stage jumps to 7 and that frame draws the "saving" screen.
 		if (saveRequested) {
-			saveData();
 			saveRequested = false;
-			stage = 7;
+			stage = saveData() == 0 ? 7 : 0;
 			lastTime = System.currentTimeMillis();
 		}
 		
@@ -327,7 +336,7 @@ public final class SaveManager {
 				}
 			}
 		} catch (RecordStoreException e) {
-			// On this path the store is left open.
+			closeStore(rs);
 			return 2;
 		}
 
@@ -441,7 +450,7 @@ public final class SaveManager {
 			dos.writeInt(game.colorCount);
 			dos.writeInt(game.energy);
 		} catch (IOException e) {
-			// An early return after a failure leaves the store opened above without being closed.
+			closeStore(rs);
 			return 2;
 		}
 		buffer = baos.toByteArray();
@@ -455,6 +464,7 @@ public final class SaveManager {
 				rs.addRecord(buffer, 0, buffer.length);
 			}
 		} catch (RecordStoreException e) {
+			closeStore(rs);
 			return 2;
 		}
 
@@ -494,6 +504,7 @@ public final class SaveManager {
 			dos.writeInt(game.difficulty);
 			dos.writeInt(game.speedDelay);
 		} catch (Exception e) {
+			closeStore(rs);
 			return 2;
 		}
 		buffer = baos.toByteArray();
@@ -505,6 +516,7 @@ public final class SaveManager {
 				rs.addRecord(buffer, 0, buffer.length);
 			}
 		} catch (RecordStoreException e) {
+			closeStore(rs);
 			return 2;
 		}
 		try {
@@ -547,6 +559,7 @@ public final class SaveManager {
 				}
 			}
 		} catch (RecordStoreException e) {
+			closeStore(rs);
 			return 2;
 		}
 

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -130,6 +132,13 @@ public class RulesTest {
         b.updateGameTick();
         assertEquals(5, b.gameState);
         assertEquals(70, b.endDelay);
+    }
+
+    @Test
+    public void resultScreenLaunchesASparkFromEachOfTheTwentySlots() {
+        b.backgroundImage = Image.createImage(1, 1);
+        b.drawResultScreen();
+        for (int i = 0; i < 20; i++) assertEquals(1, b.particles[i].active);
     }
 
     @Test
