@@ -2281,24 +2281,24 @@ public final class BlockBlastCanvas {
 		if (scrollFlag == 1) {
 			// shift rows up and add a new bottom row
 			for (int j = 0; j < 72; j++) {
-				cells[j].scrollOffset = cells[j + 6].scrollOffset;
+				cells[j].type = cells[j + 6].type;
 			}
 
 			for (int k = 72; k < 78; k++) {
 				if (speedLevel < 21) {
 					// randomBelow(3) is 0 to 2, so a new bottom cell is a base colour 1 to 3.
 					// Above speed 20, randomBelow(4) also allows 4.
-					cells[k].scrollOffset = 1 + randomBelow(3);
+					cells[k].type = 1 + randomBelow(3);
 				} else {
-					cells[k].scrollOffset = 1 + randomBelow(4);
+					cells[k].type = 1 + randomBelow(4);
 				}
 				// A rolled 4 is rerolled to a base colour when randomBelow(20) is 0 to 17. It
 				// becomes a bomb (7) only for 18 or 19, about one time in ten.
-				if (cells[k].scrollOffset == 4) {
+				if (cells[k].type == 4) {
 					if (randomBelow(20) < 18) {
-						cells[k].scrollOffset = 1 + randomBelow(3);
+						cells[k].type = 1 + randomBelow(3);
 					} else {
-						cells[k].scrollOffset = 7;
+						cells[k].type = 7;
 					}
 				}
 			}
@@ -2320,8 +2320,8 @@ public final class BlockBlastCanvas {
 			// The goal needs the depth-line row and the row above it to be empty. pairIndex is the
 			// first cell of the row holding scrollY, e.g. scrollY 250 gives 250 / 24 * 6 = 60. The
 			// "- 6" checks reach back one row, so pairIndex must be at least 6.
-			if (cells[pairIndex].scrollOffset == 0 && cells[pairIndex + 1].scrollOffset == 0 && cells[pairIndex + 2].scrollOffset == 0 && cells[pairIndex + 3].scrollOffset == 0 && cells[pairIndex + 4].scrollOffset == 0 && cells[pairIndex + 5].scrollOffset == 0
-					&& cells[pairIndex - 1].scrollOffset == 0 && cells[pairIndex - 2].scrollOffset == 0 && cells[pairIndex - 3].scrollOffset == 0 && cells[pairIndex - 4].scrollOffset == 0 && cells[pairIndex - 5].scrollOffset == 0 && cells[pairIndex - 6].scrollOffset == 0 && timerActive == 1) {
+			if (cells[pairIndex].type == 0 && cells[pairIndex + 1].type == 0 && cells[pairIndex + 2].type == 0 && cells[pairIndex + 3].type == 0 && cells[pairIndex + 4].type == 0 && cells[pairIndex + 5].type == 0
+					&& cells[pairIndex - 1].type == 0 && cells[pairIndex - 2].type == 0 && cells[pairIndex - 3].type == 0 && cells[pairIndex - 4].type == 0 && cells[pairIndex - 5].type == 0 && cells[pairIndex - 6].type == 0 && timerActive == 1) {
 				clearBoardBlocks();
 				goalReached = 1;
 				gameState = 5;
@@ -2334,7 +2334,7 @@ public final class BlockBlastCanvas {
 			}
 		}
 		// topout
-		if ((cells[0].scrollOffset + cells[1].scrollOffset + cells[2].scrollOffset + cells[3].scrollOffset + cells[4].scrollOffset + cells[5].scrollOffset) > 0) {
+		if ((cells[0].type + cells[1].type + cells[2].type + cells[3].type + cells[4].type + cells[5].type) > 0) {
 			if (timerActive == 1) {
 				gameState = 5;
 				timerActive = 0;
@@ -2664,7 +2664,7 @@ public final class BlockBlastCanvas {
 		// The starting fill covers cells from 35 + speedLevel to the end. At speed 1 this is cells
 		// 36 to 77, rows 6 to 12 with base colours 1 to 3.
 		for (int tmp = 35 + speedLevel; tmp < 78; tmp++) {
-			cells[tmp].scrollOffset = 1 + randomBelow(3);
+			cells[tmp].type = 1 + randomBelow(3);
 		}
 
 		// Cursor start: 2 * 24 + 1 = 49 and 6 * 24 + 1 = 145, which is column 2, row 6. The +1
@@ -2678,7 +2678,7 @@ public final class BlockBlastCanvas {
 		int savedLeft = boardLeft;
 		// A block in row 1 (cells 6 to 11) means topout is near, so the board jitters by -1 to +1
 		// pixel. boardLeft is restored at the end, so the jitter never builds up.
-		if (cells[6].scrollOffset + cells[7].scrollOffset + cells[8].scrollOffset + cells[9].scrollOffset + cells[10].scrollOffset + cells[11].scrollOffset > 0 && gameState != 5) {
+		if (cells[6].type + cells[7].type + cells[8].type + cells[9].type + cells[10].type + cells[11].type > 0 && gameState != 5) {
 			boardLeft += -1 + randomBelow(3);
 		}
 
@@ -2693,98 +2693,98 @@ public final class BlockBlastCanvas {
 		// draw blocks
 		for (int l = 0; l < 78; l++) {
 			if (l <= 71 && gameState != 5) {
-				if (cells[l].scrollOffset == 1) {
+				if (cells[l].type == 1) {
 					if (l != cursorCellA && l != cursorCellB) {
 						gameSprites[3].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 					} else {
 						gameSprites[45].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 					}
-				} else if (cells[l].scrollOffset == 2) {
+				} else if (cells[l].type == 2) {
 					if (l != cursorCellA && l != cursorCellB) {
 						gameSprites[4].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 					} else {
 						gameSprites[46].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 					}
-				} else if (cells[l].scrollOffset == 3) {
+				} else if (cells[l].type == 3) {
 					if (l != cursorCellA && l != cursorCellB) {
 						gameSprites[5].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 					} else {
 						gameSprites[47].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 					}
-				} else if (cells[l].scrollOffset == 4) {
+				} else if (cells[l].type == 4) {
 					if (l != cursorCellA && l != cursorCellB) {
 						gameSprites[6].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 					} else {
 						gameSprites[48].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 					}
-				} else if (cells[l].scrollOffset == 5) {
+				} else if (cells[l].type == 5) {
 					if (l != cursorCellA && l != cursorCellB) {
 						gameSprites[7].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 					} else {
 						gameSprites[49].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 					}
-				} else if (cells[l].scrollOffset == 6) {
+				} else if (cells[l].type == 6) {
 					if (l != cursorCellA && l != cursorCellB) {
 						gameSprites[8].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 					} else {
 						gameSprites[50].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 					}
-				} else if (cells[l].scrollOffset == 7) {
+				} else if (cells[l].type == 7) {
 					gameSprites[16].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 					gameSprites[37].draw(boardLeft + cells[l].offsetX + 8, (boardTop + cells[l].offsetY) - scrollOffset - 3, graphics);
 				}
-			} else if (cells[l].scrollOffset == 1) {
+			} else if (cells[l].type == 1) {
 				gameSprites[9].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-			} else if (cells[l].scrollOffset == 2) {
+			} else if (cells[l].type == 2) {
 				gameSprites[10].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-			} else if (cells[l].scrollOffset == 3) {
+			} else if (cells[l].type == 3) {
 				gameSprites[11].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-			} else if (cells[l].scrollOffset == 7) {
+			} else if (cells[l].type == 7) {
 				gameSprites[16].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 				gameSprites[37].draw(boardLeft + cells[l].offsetX + 8, (boardTop + cells[l].offsetY) - scrollOffset - 3, graphics);
-			} else if (cells[l].scrollOffset == 4) {
+			} else if (cells[l].type == 4) {
 				gameSprites[34].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-			} else if (cells[l].scrollOffset == 5) {
+			} else if (cells[l].type == 5) {
 				gameSprites[36].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-			} else if (cells[l].scrollOffset == 6) {
+			} else if (cells[l].type == 6) {
 				gameSprites[35].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 			}
 			if (gameState == 0) {
 				// before the countdown ends all blocks are drawn dimmed
-				if (cells[l].scrollOffset == 1) {
+				if (cells[l].type == 1) {
 					gameSprites[9].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-				} else if (cells[l].scrollOffset == 2) {
+				} else if (cells[l].type == 2) {
 					gameSprites[10].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-				} else if (cells[l].scrollOffset == 3) {
+				} else if (cells[l].type == 3) {
 					gameSprites[11].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 				}
 			}
-			if (paused && cells[l].scrollOffset > 0) {
+			if (paused && cells[l].type > 0) {
 				gameSprites[15].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
 			}
 		}
 
 		for (int i1 = 0; i1 < 72; i1++) {
 			// block falls into the empty cell below
-			if (cells[i1 + 6].scrollOffset == 0 && cells[i1 + 6].selectedIndex == 0) {
-				cells[i1 + 6].scrollOffset = cells[i1].scrollOffset;
-				cells[i1 + 6].selectedIndex = 0;
-				cells[i1 + 6].pageIndex = 0;
+			if (cells[i1 + 6].type == 0 && cells[i1 + 6].state == 0) {
+				cells[i1 + 6].type = cells[i1].type;
+				cells[i1 + 6].state = 0;
+				cells[i1 + 6].vacated = 0;
 
-				cells[i1].selectedIndex = 0;
-				cells[i1].scrollOffset = 0;
-				cells[i1].pageIndex = 1;
+				cells[i1].state = 0;
+				cells[i1].type = 0;
+				cells[i1].vacated = 1;
 			} else {
-				cells[i1].pageIndex = 0;
+				cells[i1].vacated = 0;
 			}
 			// bomb defuse: six bombs in one row
-			if (cells[i1].scrollOffset == 7 && cells[i1 + 1].scrollOffset == 7 && cells[i1 + 2].scrollOffset == 7 && cells[i1 + 3].scrollOffset == 7 && cells[i1 + 4].scrollOffset == 7 && cells[i1 + 5].scrollOffset == 7 && cells[i1].offsetY == cells[i1 + 5].offsetY && cells[i1].selectedIndex != 5 && scrollFlag == 0) {
-				cells[i1].selectedIndex = 5;
-				cells[i1 + 1].selectedIndex = 5;
-				cells[i1 + 2].selectedIndex = 5;
-				cells[i1 + 3].selectedIndex = 5;
-				cells[i1 + 4].selectedIndex = 5;
-				cells[i1 + 5].selectedIndex = 5;
+			if (cells[i1].type == 7 && cells[i1 + 1].type == 7 && cells[i1 + 2].type == 7 && cells[i1 + 3].type == 7 && cells[i1 + 4].type == 7 && cells[i1 + 5].type == 7 && cells[i1].offsetY == cells[i1 + 5].offsetY && cells[i1].state != 5 && scrollFlag == 0) {
+				cells[i1].state = 5;
+				cells[i1 + 1].state = 5;
+				cells[i1 + 2].state = 5;
+				cells[i1 + 3].state = 5;
+				cells[i1 + 4].state = 5;
+				cells[i1 + 5].state = 5;
 				bonusValue = 0;
 				bonusX = cells[i1 + 2].offsetX + (cellSize >> 2);
 				bonusY = cells[i1].offsetY;
@@ -2807,13 +2807,13 @@ public final class BlockBlastCanvas {
 			for (matchColor = 4; matchColor < 7; matchColor++) {
 				if (scrollFlag == 0) {
 					// 2x3 block
-					if (cells[i1].scrollOffset == matchColor && cells[i1 + 1].scrollOffset == matchColor && cells[i1 + 6].scrollOffset == matchColor && cells[i1 + 7].scrollOffset == matchColor && cells[i1 + 12].scrollOffset == matchColor && cells[i1 + 13].scrollOffset == matchColor && cells[i1].offsetY == cells[i1 + 1].offsetY && cells[i1].selectedIndex != 5) {
-						cells[i1].selectedIndex = 5;
-						cells[i1 + 1].selectedIndex = 5;
-						cells[i1 + 6].selectedIndex = 5;
-						cells[i1 + 7].selectedIndex = 5;
-						cells[i1 + 12].selectedIndex = 5;
-						cells[i1 + 13].selectedIndex = 5;
+					if (cells[i1].type == matchColor && cells[i1 + 1].type == matchColor && cells[i1 + 6].type == matchColor && cells[i1 + 7].type == matchColor && cells[i1 + 12].type == matchColor && cells[i1 + 13].type == matchColor && cells[i1].offsetY == cells[i1 + 1].offsetY && cells[i1].state != 5) {
+						cells[i1].state = 5;
+						cells[i1 + 1].state = 5;
+						cells[i1 + 6].state = 5;
+						cells[i1 + 7].state = 5;
+						cells[i1 + 12].state = 5;
+						cells[i1 + 13].state = 5;
 						comboMultiplier += 4;
 						comboFrames = 0;
 						matchPoints += 6;
@@ -2822,11 +2822,11 @@ public final class BlockBlastCanvas {
 						bonusY = cells[i1].offsetY;
 					}
 					// 2x2 block
-					if (cells[i1].scrollOffset == matchColor && cells[i1 + 1].scrollOffset == matchColor && cells[i1 + 6].scrollOffset == matchColor && cells[i1 + 7].scrollOffset == matchColor && cells[i1].offsetY == cells[i1 + 1].offsetY && cells[i1].selectedIndex != 5) {
-						cells[i1].selectedIndex = 5;
-						cells[i1 + 1].selectedIndex = 5;
-						cells[i1 + 6].selectedIndex = 5;
-						cells[i1 + 7].selectedIndex = 5;
+					if (cells[i1].type == matchColor && cells[i1 + 1].type == matchColor && cells[i1 + 6].type == matchColor && cells[i1 + 7].type == matchColor && cells[i1].offsetY == cells[i1 + 1].offsetY && cells[i1].state != 5) {
+						cells[i1].state = 5;
+						cells[i1 + 1].state = 5;
+						cells[i1 + 6].state = 5;
+						cells[i1 + 7].state = 5;
 						matchPoints += 4;
 						comboMultiplier++;
 						comboFrames = 0;
@@ -2835,13 +2835,13 @@ public final class BlockBlastCanvas {
 						bonusY = cells[i1].offsetY;
 					}
 					// horizontal 6
-					if (cells[i1].scrollOffset == matchColor && cells[i1 + 1].scrollOffset == matchColor && cells[i1 + 2].scrollOffset == matchColor && cells[i1 + 3].scrollOffset == matchColor && cells[i1 + 4].scrollOffset == matchColor && cells[i1 + 5].scrollOffset == matchColor && cells[i1].offsetY == cells[i1 + 5].offsetY && cells[i1].selectedIndex != 5) {
-						cells[i1].selectedIndex = 5;
-						cells[i1 + 1].selectedIndex = 5;
-						cells[i1 + 2].selectedIndex = 5;
-						cells[i1 + 3].selectedIndex = 5;
-						cells[i1 + 4].selectedIndex = 5;
-						cells[i1 + 5].selectedIndex = 5;
+					if (cells[i1].type == matchColor && cells[i1 + 1].type == matchColor && cells[i1 + 2].type == matchColor && cells[i1 + 3].type == matchColor && cells[i1 + 4].type == matchColor && cells[i1 + 5].type == matchColor && cells[i1].offsetY == cells[i1 + 5].offsetY && cells[i1].state != 5) {
+						cells[i1].state = 5;
+						cells[i1 + 1].state = 5;
+						cells[i1 + 2].state = 5;
+						cells[i1 + 3].state = 5;
+						cells[i1 + 4].state = 5;
+						cells[i1 + 5].state = 5;
 						comboMultiplier += 4;
 						comboFrames = 0;
 						matchPoints += 6;
@@ -2850,12 +2850,12 @@ public final class BlockBlastCanvas {
 						bonusY = cells[i1].offsetY;
 					}
 					// horizontal 5
-					if (cells[i1].scrollOffset == matchColor && cells[i1 + 1].scrollOffset == matchColor && cells[i1 + 2].scrollOffset == matchColor && cells[i1 + 3].scrollOffset == matchColor && cells[i1 + 4].scrollOffset == matchColor && cells[i1].offsetY == cells[i1 + 4].offsetY && cells[i1].selectedIndex != 5) {
-						cells[i1].selectedIndex = 5;
-						cells[i1 + 1].selectedIndex = 5;
-						cells[i1 + 2].selectedIndex = 5;
-						cells[i1 + 3].selectedIndex = 5;
-						cells[i1 + 4].selectedIndex = 5;
+					if (cells[i1].type == matchColor && cells[i1 + 1].type == matchColor && cells[i1 + 2].type == matchColor && cells[i1 + 3].type == matchColor && cells[i1 + 4].type == matchColor && cells[i1].offsetY == cells[i1 + 4].offsetY && cells[i1].state != 5) {
+						cells[i1].state = 5;
+						cells[i1 + 1].state = 5;
+						cells[i1 + 2].state = 5;
+						cells[i1 + 3].state = 5;
+						cells[i1 + 4].state = 5;
 						comboMultiplier += 3;
 						comboFrames = 0;
 						matchPoints += 5;
@@ -2864,11 +2864,11 @@ public final class BlockBlastCanvas {
 						bonusY = cells[i1].offsetY;
 					}
 					// horizontal 4
-					if (cells[i1].scrollOffset == matchColor && cells[i1 + 1].scrollOffset == matchColor && cells[i1 + 2].scrollOffset == matchColor && cells[i1 + 3].scrollOffset == matchColor && cells[i1].offsetY == cells[i1 + 3].offsetY && cells[i1].selectedIndex != 5) {
-						cells[i1].selectedIndex = 5;
-						cells[i1 + 1].selectedIndex = 5;
-						cells[i1 + 2].selectedIndex = 5;
-						cells[i1 + 3].selectedIndex = 5;
+					if (cells[i1].type == matchColor && cells[i1 + 1].type == matchColor && cells[i1 + 2].type == matchColor && cells[i1 + 3].type == matchColor && cells[i1].offsetY == cells[i1 + 3].offsetY && cells[i1].state != 5) {
+						cells[i1].state = 5;
+						cells[i1 + 1].state = 5;
+						cells[i1 + 2].state = 5;
+						cells[i1 + 3].state = 5;
 						comboMultiplier += 2;
 						comboFrames = 0;
 						matchPoints += 4;
@@ -2877,10 +2877,10 @@ public final class BlockBlastCanvas {
 						bonusY = cells[i1].offsetY;
 					}
 					// horizontal 3
-					if (cells[i1].scrollOffset == matchColor && cells[i1 + 1].scrollOffset == matchColor && cells[i1 + 2].scrollOffset == matchColor && cells[i1].offsetY == cells[i1 + 2].offsetY && cells[i1].pageIndex == 0 && cells[i1 + 1].pageIndex == 0 && cells[i1 + 2].pageIndex == 0 && cells[i1].selectedIndex != 5) {
-						cells[i1].selectedIndex = 5;
-						cells[i1 + 1].selectedIndex = 5;
-						cells[i1 + 2].selectedIndex = 5;
+					if (cells[i1].type == matchColor && cells[i1 + 1].type == matchColor && cells[i1 + 2].type == matchColor && cells[i1].offsetY == cells[i1 + 2].offsetY && cells[i1].vacated == 0 && cells[i1 + 1].vacated == 0 && cells[i1 + 2].vacated == 0 && cells[i1].state != 5) {
+						cells[i1].state = 5;
+						cells[i1 + 1].state = 5;
+						cells[i1 + 2].state = 5;
 						comboMultiplier++;
 						comboFrames = 0;
 						matchPoints += 3;
@@ -2889,13 +2889,13 @@ public final class BlockBlastCanvas {
 						bonusY = cells[i1].offsetY;
 					}
 					// vertical 6
-					if (cells[i1].scrollOffset == matchColor && cells[i1 + 6].scrollOffset == matchColor && cells[i1 + 12].scrollOffset == matchColor && cells[i1 + 18].scrollOffset == matchColor && cells[i1 + 24].scrollOffset == matchColor && cells[i1 + 30].scrollOffset == matchColor && cells[i1].selectedIndex != 5) {
-						cells[i1].selectedIndex = 5;
-						cells[i1 + 6].selectedIndex = 5;
-						cells[i1 + 12].selectedIndex = 5;
-						cells[i1 + 18].selectedIndex = 5;
-						cells[i1 + 24].selectedIndex = 5;
-						cells[i1 + 30].selectedIndex = 5;
+					if (cells[i1].type == matchColor && cells[i1 + 6].type == matchColor && cells[i1 + 12].type == matchColor && cells[i1 + 18].type == matchColor && cells[i1 + 24].type == matchColor && cells[i1 + 30].type == matchColor && cells[i1].state != 5) {
+						cells[i1].state = 5;
+						cells[i1 + 6].state = 5;
+						cells[i1 + 12].state = 5;
+						cells[i1 + 18].state = 5;
+						cells[i1 + 24].state = 5;
+						cells[i1 + 30].state = 5;
 						comboMultiplier += 4;
 						comboFrames = 0;
 						matchPoints += 6;
@@ -2904,12 +2904,12 @@ public final class BlockBlastCanvas {
 						bonusY = cells[i1].offsetY;
 					}
 					// vertical 5
-					if (cells[i1].scrollOffset == matchColor && cells[i1 + 6].scrollOffset == matchColor && cells[i1 + 12].scrollOffset == matchColor && cells[i1 + 18].scrollOffset == matchColor && cells[i1 + 24].scrollOffset == matchColor && cells[i1].selectedIndex != 5) {
-						cells[i1].selectedIndex = 5;
-						cells[i1 + 6].selectedIndex = 5;
-						cells[i1 + 12].selectedIndex = 5;
-						cells[i1 + 18].selectedIndex = 5;
-						cells[i1 + 24].selectedIndex = 5;
+					if (cells[i1].type == matchColor && cells[i1 + 6].type == matchColor && cells[i1 + 12].type == matchColor && cells[i1 + 18].type == matchColor && cells[i1 + 24].type == matchColor && cells[i1].state != 5) {
+						cells[i1].state = 5;
+						cells[i1 + 6].state = 5;
+						cells[i1 + 12].state = 5;
+						cells[i1 + 18].state = 5;
+						cells[i1 + 24].state = 5;
 						comboMultiplier += 3;
 						comboFrames = 0;
 						matchPoints += 5;
@@ -2918,11 +2918,11 @@ public final class BlockBlastCanvas {
 						bonusY = cells[i1].offsetY;
 					}
 					// vertical 4
-					if (cells[i1].scrollOffset == matchColor && cells[i1 + 6].scrollOffset == matchColor && cells[i1 + 12].scrollOffset == matchColor && cells[i1 + 18].scrollOffset == matchColor && cells[i1].selectedIndex != 5) {
-						cells[i1].selectedIndex = 5;
-						cells[i1 + 6].selectedIndex = 5;
-						cells[i1 + 12].selectedIndex = 5;
-						cells[i1 + 18].selectedIndex = 5;
+					if (cells[i1].type == matchColor && cells[i1 + 6].type == matchColor && cells[i1 + 12].type == matchColor && cells[i1 + 18].type == matchColor && cells[i1].state != 5) {
+						cells[i1].state = 5;
+						cells[i1 + 6].state = 5;
+						cells[i1 + 12].state = 5;
+						cells[i1 + 18].state = 5;
 						comboMultiplier += 2;
 						comboFrames = 0;
 						matchPoints += 4;
@@ -2931,10 +2931,10 @@ public final class BlockBlastCanvas {
 						bonusY = cells[i1].offsetY;
 					}
 					// vertical 3
-					if (cells[i1].scrollOffset == matchColor && cells[i1 + 6].scrollOffset == matchColor && cells[i1 + 12].scrollOffset == matchColor && cells[i1].selectedIndex != 5) {
-						cells[i1].selectedIndex = 5;
-						cells[i1 + 6].selectedIndex = 5;
-						cells[i1 + 12].selectedIndex = 5;
+					if (cells[i1].type == matchColor && cells[i1 + 6].type == matchColor && cells[i1 + 12].type == matchColor && cells[i1].state != 5) {
+						cells[i1].state = 5;
+						cells[i1 + 6].state = 5;
+						cells[i1 + 12].state = 5;
 						comboMultiplier++;
 						comboFrames = 0;
 						matchPoints += 3;
@@ -2946,23 +2946,23 @@ public final class BlockBlastCanvas {
 			}
 
 			// block is part of a match and is being cleared
-			if (cells[i1].selectedIndex == 5 && scrollFlag == 0) {
+			if (cells[i1].state == 5 && scrollFlag == 0) {
 				dropCounter = 0;
 				penaltyTimer++;
-				if (cells[i1].scrollOffset == 4) {
+				if (cells[i1].type == 4) {
 					gameSprites[12].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
-				} else if (cells[i1].scrollOffset == 5) {
+				} else if (cells[i1].type == 5) {
 					gameSprites[13].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
-				} else if (cells[i1].scrollOffset == 6) {
+				} else if (cells[i1].type == 6) {
 					gameSprites[14].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
-				} else if (cells[i1].scrollOffset == 7) {
+				} else if (cells[i1].type == 7) {
 					gameSprites[15].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
 				}
-				if (cells[i1].frameTick < 2) {
-					cells[i1].frameTick++;
+				if (cells[i1].timer < 2) {
+					cells[i1].timer++;
 				} else {
-					cells[i1].frameTick = 0;
-					cells[i1].total++;
+					cells[i1].timer = 0;
+					cells[i1].frame++;
 				}
 				// Identity test against the bomb literal. While the defuse message shows, ordinary
 				// combo text does not replace it.
@@ -2991,48 +2991,48 @@ public final class BlockBlastCanvas {
 					}
 					matchPoints = 0;
 				}
-				if (cells[i1].total >= 3) {
+				if (cells[i1].frame >= 3) {
 					spawnBlockDebris(i1);
-					cells[i1].selectedIndex = 0;
-					cells[i1].scrollOffset = 0;
-					cells[i1].total = 0;
+					cells[i1].state = 0;
+					cells[i1].type = 0;
+					cells[i1].frame = 0;
 					// Each cleared cell scores 30 times the current combo, so the multiplier at
 					// the moment a cell finishes counts, not the one at match time.
 					score += 30 * comboMultiplier;
 					// When row 6 (cells 36 to 41) is occupied, a combo above 1 also delays the
 					// next rise by (1 + speed) * combo frames.
-					if ((cells[36].scrollOffset + cells[37].scrollOffset + cells[38].scrollOffset + cells[39].scrollOffset + cells[40].scrollOffset + cells[41].scrollOffset) > 0 && comboMultiplier > 1) {
+					if ((cells[36].type + cells[37].type + cells[38].type + cells[39].type + cells[40].type + cells[41].type) > 0 && comboMultiplier > 1) {
 						penaltyTimer += (1 + speedLevel) * comboMultiplier;
 					}
 				}
-				// Sprites 28 to 30 are the three poof frames, chosen by total. After removal total
+				// Sprites 28 to 30 are the three poof frames, chosen by frame. After removal frame
 				// is 0 again, so the first frame is drawn once more.
-				gameSprites[28 + cells[i1].total].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
+				gameSprites[28 + cells[i1].frame].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
 			}
 			// State 6 is a clear that resets the combo to 1 instead of scoring. Nothing in this
 			// class sets it, so it must come from elsewhere.
-			if (cells[i1].selectedIndex == 6 && scrollFlag == 0) {
+			if (cells[i1].state == 6 && scrollFlag == 0) {
 				dropCounter = 0;
-				if (cells[i1].scrollOffset == 4) {
+				if (cells[i1].type == 4) {
 					gameSprites[12].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
-				} else if (cells[i1].scrollOffset == 5) {
+				} else if (cells[i1].type == 5) {
 					gameSprites[13].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
-				} else if (cells[i1].scrollOffset == 6) {
+				} else if (cells[i1].type == 6) {
 					gameSprites[14].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
 				}
-				if (cells[i1].frameTick < 2) {
-					cells[i1].frameTick++;
+				if (cells[i1].timer < 2) {
+					cells[i1].timer++;
 				} else {
-					cells[i1].frameTick = 0;
-					cells[i1].total++;
+					cells[i1].timer = 0;
+					cells[i1].frame++;
 				}
-				if (cells[i1].total >= 3) {
-					cells[i1].selectedIndex = 0;
-					cells[i1].scrollOffset = 0;
-					cells[i1].total = 0;
+				if (cells[i1].frame >= 3) {
+					cells[i1].state = 0;
+					cells[i1].type = 0;
+					cells[i1].frame = 0;
 					comboMultiplier = 1;
 				}
-				gameSprites[28 + cells[i1].total].draw(boardLeft + cellSize / 4 + cells[i1].offsetX, (boardTop + cellSize / 4 + cells[i1].offsetY) - scrollOffset, graphics);
+				gameSprites[28 + cells[i1].frame].draw(boardLeft + cellSize / 4 + cells[i1].offsetX, (boardTop + cellSize / 4 + cells[i1].offsetY) - scrollOffset, graphics);
 			}
 		}
 
@@ -3093,7 +3093,7 @@ public final class BlockBlastCanvas {
 		}
 		// If row 8 (cells 48 to 53) is empty and the speed is below 20, the board rises at full
 		// speed until blocks reach that row.
-		if (speedLevel < 20 && (cells[48].scrollOffset + cells[49].scrollOffset + cells[50].scrollOffset + cells[51].scrollOffset + cells[52].scrollOffset + cells[53].scrollOffset) == 0) {
+		if (speedLevel < 20 && (cells[48].type + cells[49].type + cells[50].type + cells[51].type + cells[52].type + cells[53].type) == 0) {
 			dropSpeedLimit = 0;
 		}
 		// The cursor covers two horizontal cells. The index is column + row * 6, e.g. boardX 49,
@@ -3101,11 +3101,11 @@ public final class BlockBlastCanvas {
 		// 4, so B never wraps to the next row.
 		cursorCellA = (boardX / cellSize) + (boardY / cellSize) * 6;
 		cursorCellB = cursorCellA + 1;
-		if (stateTimer > 3 && ((isKeyHeld(8) || isKeyHeld(53)) && cells[cursorCellA].selectedIndex < 5 && cells[cursorCellB].selectedIndex < 5)) {
+		if (stateTimer > 3 && ((isKeyHeld(8) || isKeyHeld(53)) && cells[cursorCellA].state < 5 && cells[cursorCellB].state < 5)) {
 			stateTimer = 0;
 			// Two bombs under the cursor are detonated instead of swapped. This costs 400 points,
 			// with score floored at 0, and stops the rise for 100 frames.
-			if (cells[cursorCellA].scrollOffset == 7 && cells[cursorCellB].scrollOffset == 7) {
+			if (cells[cursorCellA].type == 7 && cells[cursorCellB].type == 7) {
 				// detonating two bombs costs points
 				shakeTimer = 50;
 				score -= 400;
@@ -3126,23 +3126,23 @@ public final class BlockBlastCanvas {
 				popBlock(cursorCellB);
 				popBlock(cursorCellA);
 				popBlock(cursorCellB);
-				cells[cursorCellA].scrollOffset = 0;
-				cells[cursorCellA].selectedIndex = 0;
-				cells[cursorCellB].scrollOffset = 0;
-				cells[cursorCellB].selectedIndex = 0;
+				cells[cursorCellA].type = 0;
+				cells[cursorCellA].state = 0;
+				cells[cursorCellB].type = 0;
+				cells[cursorCellB].state = 0;
 			} else {
-				// Ordinary swap of the two cell values. Cells mid-clear (selectedIndex 5) are never
+				// Ordinary swap of the two cell values. Cells mid-clear (state 5) are never
 				// swapped.
-				swapColorA = cells[cursorCellA].scrollOffset;
-				cells[cursorCellA].scrollOffset = cells[cursorCellB].scrollOffset;
-				cells[cursorCellB].scrollOffset = swapColorA;
+				swapColorA = cells[cursorCellA].type;
+				cells[cursorCellA].type = cells[cursorCellB].type;
+				cells[cursorCellB].type = swapColorA;
 			}
 		}
 		// merge the two blocks under the cursor
 		if (isKeyTapped(120) && stateTimer > 3) {
 			stateTimer = 0;
-			swapColorA = cells[cursorCellA].scrollOffset;
-			swapColorB = cells[cursorCellB].scrollOffset;
+			swapColorA = cells[cursorCellA].type;
+			swapColorB = cells[cursorCellB].type;
 			// Merge table: 1+2 makes 4, 2+3 makes 5, 3+1 makes 6, and any two different merged
 			// colours make a bomb (7). Base merges run first. They set both values equal, so a
 			// just-merged pair cannot then match a second rule. Pairs not listed, including equal
@@ -3172,8 +3172,8 @@ public final class BlockBlastCanvas {
 				swapColorA = 7;
 				swapColorB = 7;
 			}
-			cells[cursorCellA].scrollOffset = swapColorA;
-			cells[cursorCellB].scrollOffset = swapColorB;
+			cells[cursorCellA].type = swapColorA;
+			cells[cursorCellB].type = swapColorB;
 		}
 
 		// * and # skills
@@ -3183,31 +3183,31 @@ public final class BlockBlastCanvas {
 			if (energy >= 30) {
 				if (selectedFirst) {
 					// break the block
-					if (cells[cursorCellA].scrollOffset != 0 && cells[cursorCellA].scrollOffset <= colorCount) {
-						cells[cursorCellA].selectedIndex = 5;
+					if (cells[cursorCellA].type != 0 && cells[cursorCellA].type <= colorCount) {
+						cells[cursorCellA].state = 5;
 						energy -= 30;
 					}
-				} else if (cells[cursorCellA].scrollOffset != 0 && cells[cursorCellA].scrollOffset <= colorCount) {
+				} else if (cells[cursorCellA].type != 0 && cells[cursorCellA].type <= colorCount) {
 					// change the block colour
-					if (cells[cursorCellA].scrollOffset == 3) {
-						cells[cursorCellA].scrollOffset = 1;
+					if (cells[cursorCellA].type == 3) {
+						cells[cursorCellA].type = 1;
 					} else {
-						cells[cursorCellA].scrollOffset++;
+						cells[cursorCellA].type++;
 					}
 					energy -= 30;
 				}
 			}
 		} else if (isKeyTapped(35) && energy >= 30) {
 			if (selectedFirst) {
-				if (cells[cursorCellB].scrollOffset != 0 && cells[cursorCellB].scrollOffset <= colorCount) {
-					cells[cursorCellB].selectedIndex = 5;
+				if (cells[cursorCellB].type != 0 && cells[cursorCellB].type <= colorCount) {
+					cells[cursorCellB].state = 5;
 					energy -= 30;
 				}
-			} else if (cells[cursorCellB].scrollOffset != 0 && cells[cursorCellB].scrollOffset <= colorCount) {
-				if (cells[cursorCellB].scrollOffset == 3) {
-					cells[cursorCellB].scrollOffset = 1;
+			} else if (cells[cursorCellB].type != 0 && cells[cursorCellB].type <= colorCount) {
+				if (cells[cursorCellB].type == 3) {
+					cells[cursorCellB].type = 1;
 				} else {
-					cells[cursorCellB].scrollOffset++;
+					cells[cursorCellB].type++;
 				}
 				energy -= 30;
 			}
@@ -3713,11 +3713,11 @@ public final class BlockBlastCanvas {
 		particles[particleIndex].posY = boardTop + cells[index].offsetY - scrollOffset;
 		particles[particleIndex].velX = -2 + randomBelow(6);
 		particles[particleIndex].velY = -15 + randomBelow(4);
-		if (cells[index].scrollOffset == 6) {
+		if (cells[index].type == 6) {
 			particles[particleIndex].kind = 32;
 			return;
 		}
-		if (cells[index].scrollOffset == 5) {
+		if (cells[index].type == 5) {
 			particles[particleIndex].kind = 33;
 			return;
 		}
@@ -3796,10 +3796,10 @@ public final class BlockBlastCanvas {
 	public final void clearBoardBlocks() {
 		scrollFlag = 0;
 		for (int i = 0; i < 78; i++) {
-			if (cells[i].scrollOffset > 0) {
+			if (cells[i].type > 0) {
 				spawnBlockDebris(i);
-				cells[i].scrollOffset = 0;
-				cells[i].selectedIndex = 0;
+				cells[i].type = 0;
+				cells[i].state = 0;
 			}
 		}
 	}

@@ -304,11 +304,11 @@ public final class SaveManager {
 					game.modeChoice = dis.readInt();
 					// 13X6 = 78
 					for (int numI = 0; numI < 78; numI++) {
-						game.cells[numI].selectedIndex = dis.readInt();
-						game.cells[numI].scrollOffset = dis.readInt();
-						game.cells[numI].frameTick = dis.readInt();
-						game.cells[numI].total = dis.readInt();
-						game.cells[numI].pageIndex = dis.readInt();
+						game.cells[numI].state = dis.readInt();
+						game.cells[numI].type = dis.readInt();
+						game.cells[numI].timer = dis.readInt();
+						game.cells[numI].frame = dis.readInt();
+						game.cells[numI].vacated = dis.readInt();
 						game.cells[numI].offsetX = dis.readInt();
 						game.cells[numI].offsetY = dis.readInt();
 					}
@@ -423,11 +423,11 @@ public final class SaveManager {
 			dos.writeInt(game.modeChoice);
 			// 13X6 = 78
 			for (int numI = 0; numI < 78; numI++) {
-				dos.writeInt(game.cells[numI].selectedIndex);
-				dos.writeInt(game.cells[numI].scrollOffset);
-				dos.writeInt(game.cells[numI].frameTick);
-				dos.writeInt(game.cells[numI].total);
-				dos.writeInt(game.cells[numI].pageIndex);
+				dos.writeInt(game.cells[numI].state);
+				dos.writeInt(game.cells[numI].type);
+				dos.writeInt(game.cells[numI].timer);
+				dos.writeInt(game.cells[numI].frame);
+				dos.writeInt(game.cells[numI].vacated);
 				dos.writeInt(game.cells[numI].offsetX);
 				dos.writeInt(game.cells[numI].offsetY);
 			}

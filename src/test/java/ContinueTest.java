@@ -13,7 +13,7 @@ public class ContinueTest {
         Handset.run(() -> {
             game.score = 1234;
             game.minutes = 1;
-            game.cells[60].scrollOffset = 5;
+            game.cells[60].type = 5;
         });
         Handset.tapUntil(Handset.fire, () -> menu.stage == 7);
         Handset.run(() -> menu.stage = 0);
@@ -23,13 +23,13 @@ public class ContinueTest {
         Handset.run(() -> {
             game.score = 0;
             game.minutes = 0;
-            game.cells[60].scrollOffset = 0;
+            game.cells[60].type = 0;
         });
         Handset.tapUntil(Handset.right, () -> game.menuSelection == 1);
         Handset.tapUntil(Handset.fire, () -> game.screenState == 8);
         assertEquals(1234, game.score);
         assertEquals(1, game.minutes);
-        assertEquals(5, game.cells[60].scrollOffset);
+        assertEquals(5, game.cells[60].type);
         int clock = game.seconds;
         Handset.tapUntil(Handset.RIGHT_SOFT, () -> !game.paused);
         Handset.waitFor(() -> game.seconds != clock);

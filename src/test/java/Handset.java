@@ -171,7 +171,7 @@ final class Handset {
         b.gameMode = 1;
         b.loadGameImages();
         b.startEndlessGame();
-        for (int i = 0; i < 78; i++) b.cells[i].scrollOffset = 0;
+        for (int i = 0; i < 78; i++) b.cells[i].type = 0;
         b.gameState = 1;
         b.timerActive = 1;
         return b;

@@ -24,7 +24,7 @@ public class ModesTest {
         assertEquals(3, game.gameMode);
         assertEquals(250, game.scrollY);
         Handset.run(() -> {
-            for (int i = 0; i < 66; i++) game.cells[i].scrollOffset = 0;
+            for (int i = 0; i < 66; i++) game.cells[i].type = 0;
         });
         Handset.waitFor(() -> game.gameState == 5);
         assertEquals(1, game.goalReached);
@@ -56,7 +56,7 @@ public class ModesTest {
         Handset.run(() -> game.lastTickTime = 0);
         Handset.waitFor(() -> game.seconds == 1);
         Handset.run(() -> {
-            for (int i = 0; i < 36; i += 6) game.cells[i].scrollOffset = 1;
+            for (int i = 0; i < 36; i += 6) game.cells[i].type = 1;
         });
         Handset.waitFor(() -> game.gameState == 5);
         assertEquals(0, game.goalReached);

@@ -15,18 +15,18 @@ public class PlayTest {
         Handset.hold(Handset.left, () -> game.boardX == x);
         CellLayout a = game.cells[game.cursorCellA], b = game.cells[game.cursorCellB];
         Handset.run(() -> {
-            a.scrollOffset = 1;
-            b.scrollOffset = 2;
+            a.type = 1;
+            b.type = 2;
         });
-        Handset.hold(Handset.fire, () -> a.scrollOffset == 2);
-        assertEquals(1, b.scrollOffset);
-        Handset.tapUntil(Handset.RIGHT_SOFT, () -> a.scrollOffset == 4);
-        assertEquals(4, b.scrollOffset);
+        Handset.hold(Handset.fire, () -> a.type == 2);
+        assertEquals(1, b.type);
+        Handset.tapUntil(Handset.RIGHT_SOFT, () -> a.type == 4);
+        assertEquals(4, b.type);
         Handset.run(() -> {
-            a.scrollOffset = 3;
+            a.type = 3;
             game.energy = 100;
         });
-        Handset.tapUntil(Handset.STAR, () -> a.selectedIndex == 5);
+        Handset.tapUntil(Handset.STAR, () -> a.state == 5);
         assertEquals(70, game.energy);
     }
 }

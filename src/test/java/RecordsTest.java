@@ -37,10 +37,10 @@ public class RecordsTest {
         b.gameMode = 3;
         b.seconds = 42;
         CellLayout cell = b.cells[40];
-        cell.scrollOffset = 6;
-        cell.selectedIndex = 5;
-        cell.frameTick = 2;
-        cell.total = 1;
+        cell.type = 6;
+        cell.state = 5;
+        cell.timer = 2;
+        cell.frame = 1;
         b.particles[3].active = 1;
         b.particles[3].posX = 77;
         b.particles[3].kind = 38;
@@ -62,7 +62,7 @@ public class RecordsTest {
         assertEquals(3, loaded.gameMode);
         assertEquals(42, loaded.seconds);
         CellLayout back = loaded.cells[40];
-        assertArrayEquals(new int[] {6, 5, 2, 1}, new int[] {back.scrollOffset, back.selectedIndex, back.frameTick, back.total});
+        assertArrayEquals(new int[] {6, 5, 2, 1}, new int[] {back.type, back.state, back.timer, back.frame});
         assertEquals(1, loaded.particles[3].active);
         assertEquals(77, loaded.particles[3].posX);
         assertEquals(38, loaded.particles[3].kind);

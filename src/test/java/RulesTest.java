@@ -16,11 +16,11 @@ public class RulesTest {
         // the cursor on columns 2 and 3 of row 11, over a full bottom row of base colours
         b.boardX = 2 * 24 + 1;
         b.boardY = 11 * 24 + 1;
-        for (int i = 72; i < 78; i++) b.cells[i].scrollOffset = 1 + i % 3;
+        for (int i = 72; i < 78; i++) b.cells[i].type = 1 + i % 3;
     }
 
     void colour(int value, int... cells) {
-        for (int i : cells) b.cells[i].scrollOffset = value;
+        for (int i : cells) b.cells[i].type = value;
     }
 
     /** Runs frames until the marked blocks have cleared; returns the score they made. */
@@ -57,8 +57,8 @@ public class RulesTest {
             colour(c[1], 69);
             cursorKey(120, true);
             int want = c[2] == c[0] ? c[1] : c[2];
-            assertEquals(c[0] + "+" + c[1], c[2], b.cells[68].scrollOffset);
-            assertEquals(c[0] + "+" + c[1], want, b.cells[69].scrollOffset);
+            assertEquals(c[0] + "+" + c[1], c[2], b.cells[68].type);
+            assertEquals(c[0] + "+" + c[1], want, b.cells[69].type);
         }
     }
 
@@ -87,7 +87,7 @@ public class RulesTest {
         b.score = 300;
         cursorKey(8, false);
         assertEquals(0, b.score); // -400, floored at 0
-        assertEquals(0, b.cells[68].scrollOffset + b.cells[69].scrollOffset);
+        assertEquals(0, b.cells[68].type + b.cells[69].type);
     }
 
     @Test
@@ -98,29 +98,29 @@ public class RulesTest {
         cursorKey(35, true);
         assertEquals(65, b.energy); // a merged block is left alone
         cursorKey(42, true);
-        assertEquals(5, b.cells[68].selectedIndex);
+        assertEquals(5, b.cells[68].state);
         assertEquals(35, b.energy);
         b.selectedFirst = false;
         colour(3, 69);
         cursorKey(35, true);
-        assertEquals(1, b.cells[69].scrollOffset);
+        assertEquals(1, b.cells[69].type);
         assertEquals(5, b.energy);
         cursorKey(35, true);
-        assertEquals(1, b.cells[69].scrollOffset); // not enough energy
+        assertEquals(1, b.cells[69].type); // not enough energy
     }
 
     @Test
     public void boardRisesARowAtATimeFasterWithTheScoreAndTopsOut() {
         b.fillBoard();
         int[] bottom = new int[6];
-        for (int i = 0; i < 6; i++) bottom[i] = b.cells[72 + i].scrollOffset;
+        for (int i = 0; i < 6; i++) bottom[i] = b.cells[72 + i].type;
         int cursor = b.boardY;
         b.scrollOffset = 24;
         b.dropCounter = 100;
         b.updateGameTick();
         for (int i = 0; i < 6; i++) {
-            assertEquals(bottom[i], b.cells[66 + i].scrollOffset);
-            int fresh = b.cells[72 + i].scrollOffset;
+            assertEquals(bottom[i], b.cells[66 + i].type);
+            int fresh = b.cells[72 + i].type;
             assertTrue(fresh >= 1 && fresh <= 3 || fresh == 7);
         }
         assertEquals(cursor - 24, b.boardY);
