@@ -24,7 +24,7 @@ public final class BlockBlastCanvas {
 	private int[] keyStates;
 	protected Graphics graphics;
 	protected GameCanvas host;
-	HelpScreen background;
+	HelpScreen helpScreen;
 	Random random;
 	SaveManager menuController;
 	Image backgroundImage;
@@ -36,7 +36,7 @@ public final class BlockBlastCanvas {
 	static RecordTable depthScores = new RecordTable("depth", 5, 6);
 	static RecordTable endlessScores = new RecordTable("endless", 5, 6);
 	static RecordTable timeScores = new RecordTable("time", 5, 6);
-	NameEntryForm scoreTable = null;
+	NameEntryForm nameEntryForm = null;
 	int modeIndex = 1;
 	int countdownTicks;
 	long lastTickTime;
@@ -44,10 +44,10 @@ public final class BlockBlastCanvas {
 	int minutes;
 	int hours;
 	int score;
-	int boardX;
-	int boardY;
-	int bestScore;
-	int scrollY;
+	int cursorX;
+	int cursorY;
+	int spareN;
+	int depthLineY;
 	int cursorCellA;
 	int cursorCellB;
 	int swapColorA;
@@ -64,7 +64,7 @@ public final class BlockBlastCanvas {
 	int boardCenterY;
 	int boardLeft;
 	int boardTop;
-	int scrollStartY;
+	int depthScaleY;
 	int goalReached;
 	int depthLevel;
 	int startLevel;
@@ -77,16 +77,16 @@ public final class BlockBlastCanvas {
 	int endDelay;
 	int speedUpTimer;
 	int scrollOffset;
-	int levelCount;
+	int spareValue;
 	int cellSize;
 	int menuY;
-	int pairIndex;
+	int depthRowCell;
 	int comboFrames;
 	int bonusValue;
 	int bonusX;
 	int bonusY;
-	int hintTick;
-	int extraCount;
+	int spareX;
+	int spareY;
 	int blinkTick;
 	int difficulty;
 	int speedDelay = 0;
@@ -156,7 +156,7 @@ public final class BlockBlastCanvas {
 	public static int fontCharWidth = 0;
 	public static int fontHeight = 0;
 	int introTick = 0;
-	boolean soundAsked = true;
+	boolean askingSound = true;
 	int storyOffsetX = 0;
 	int scrollShift = 0;
 	int storyBg;
@@ -189,7 +189,7 @@ public final class BlockBlastCanvas {
 		try {
 			lightness = 0;
 			random = new Random(System.currentTimeMillis());
-			background = new HelpScreen();
+			helpScreen = new HelpScreen();
 			menuIndex = 1;
 			soundOn = 0;
 			menuSelection = 0;
@@ -259,7 +259,7 @@ public final class BlockBlastCanvas {
 					return;
 				}
 
-			case 4: // level select
+			case 4: // main menu
 				try {
 					for (int i = 0; i < menuImages.length; i++)
 						menuImages[i] = Image.createImage((new StringBuffer()).append("/b").append(i).append(".png").toString());
@@ -303,7 +303,7 @@ public final class BlockBlastCanvas {
 					Image.createImage("/game/choose.png");
 
 					try {
-						loadCharImages();
+						loadTutorialImages();
 					} catch (Exception exception) {
 						System.out.println("!!!!!!!");
 					}
@@ -321,7 +321,7 @@ public final class BlockBlastCanvas {
 					Image.createImage("/game/choose.png");
 
 					try {
-						loadCharImages();
+						loadTutorialImages();
 					} catch (Exception exception) {
 						System.out.println("!!!!!!!");
 					}
@@ -339,7 +339,7 @@ public final class BlockBlastCanvas {
 					Image.createImage("/game/choose.png");
 
 					try {
-						loadCharImages();
+						loadTutorialImages();
 					} catch (Exception exception) {
 						System.out.println("!!!!!!!");
 					}
@@ -356,15 +356,15 @@ public final class BlockBlastCanvas {
 
 			case 15: // name entry
 				if (modeChoice == 0) {
-					scoreTable = new NameEntryForm(depthScores, score, host.display, host);
+					nameEntryForm = new NameEntryForm(depthScores, score, host.display, host);
 					return;
 				}
 				if (modeChoice == 1) {
-					scoreTable = new NameEntryForm(timeScores, score, host.display, host);
+					nameEntryForm = new NameEntryForm(timeScores, score, host.display, host);
 					return;
 				}
 				if (modeChoice == 2) {
-					scoreTable = new NameEntryForm(endlessScores, score, host.display, host);
+					nameEntryForm = new NameEntryForm(endlessScores, score, host.display, host);
 					return;
 				}
 				break;
@@ -375,7 +375,7 @@ public final class BlockBlastCanvas {
 				slotB = 1;
 				tutorialTick = 0;
 				try {
-					loadCharImages();
+					loadTutorialImages();
 				} catch (Exception exception) {
 					System.out.println("!!!!!!!");
 				}
@@ -402,7 +402,7 @@ public final class BlockBlastCanvas {
 				slotB = 1;
 				tutorialTick = 0;
 				try {
-					loadCharImages();
+					loadTutorialImages();
 				} catch (Exception exception) {
 					System.out.println("!!!!!!!");
 				}
@@ -453,7 +453,7 @@ public final class BlockBlastCanvas {
 			}
 
 			case 4: {
-				drawLevelSelect();
+				drawMainMenu();
 				break;
 			}
 
@@ -478,7 +478,7 @@ public final class BlockBlastCanvas {
 			}
 
 			case 7: {
-				drawMainMenu();
+				drawModeMenu();
 				if ((animTick % 20) == 0) {
 					randomizeStarX();
 					randomizeStarY();
@@ -489,7 +489,7 @@ public final class BlockBlastCanvas {
 
 			case 8: {
 				try {
-					updatePauseMenu();
+					updateGame();
 				} catch (RuntimeException runtimeException) {
 					runtimeException.printStackTrace();
 				}
@@ -507,7 +507,7 @@ public final class BlockBlastCanvas {
 			}
 
 			case 11: {
-				updateCharacterSelect();
+				updateDepthSelect();
 				if ((animTick % 20) == 0) {
 					randomizeStarX();
 					randomizeStarY();
@@ -517,7 +517,7 @@ public final class BlockBlastCanvas {
 			}
 
 			case 12: {
-				updateDifficultyIntro();
+				updateTimedSelect();
 				if ((animTick % 20) == 0) {
 					randomizeStarX();
 					randomizeStarY();
@@ -527,7 +527,7 @@ public final class BlockBlastCanvas {
 			}
 
 			case 13: {
-				updateCharacterSelectAlt();
+				updateEndlessSelect();
 				if ((animTick % 20) == 0) {
 					randomizeStarX();
 					randomizeStarY();
@@ -582,7 +582,7 @@ public final class BlockBlastCanvas {
 			}
 
 			case 20: {
-				drawTitleMenu();
+				drawGameHelp();
 				if ((animTick % 20) == 0) {
 					randomizeStarX();
 					randomizeStarY();
@@ -592,7 +592,7 @@ public final class BlockBlastCanvas {
 			}
 
 			case 21: {
-				drawTitleSlides();
+				drawGameTutorial();
 				if ((animTick % 20) == 0) {
 					randomizeStarX();
 					randomizeStarY();
@@ -710,7 +710,7 @@ public final class BlockBlastCanvas {
 				charImage = null;
 				selStarImage = null;
 				unselStarImage = null;
-				unloadCharImages();
+				unloadTutorialImages();
 				return;
 			}
 
@@ -718,7 +718,7 @@ public final class BlockBlastCanvas {
 				charImage = null;
 				selStarImage = null;
 				unselStarImage = null;
-				unloadCharImages();
+				unloadTutorialImages();
 				return;
 			}
 
@@ -726,7 +726,7 @@ public final class BlockBlastCanvas {
 				charImage = null;
 				selStarImage = null;
 				unselStarImage = null;
-				unloadCharImages();
+				unloadTutorialImages();
 				return;
 			}
 
@@ -737,13 +737,13 @@ public final class BlockBlastCanvas {
 			}
 
 			case 15: {
-				scoreTable = null;
+				nameEntryForm = null;
 				return;
 			}
 
 			case 16: {
 				menuSelection = 0;
-				unloadCharImages();
+				unloadTutorialImages();
 				stateTimer = 0;
 				break;
 			}
@@ -881,7 +881,7 @@ public final class BlockBlastCanvas {
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(soundPromptImage, screenWidth / 2, screenHeight / 2 - 40, 3);
 		try {
-			if (soundAsked) {
+			if (askingSound) {
 
 				if (soundOn == 1) {
 					drawMenuItem(666, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", centerY);
@@ -895,13 +895,13 @@ public final class BlockBlastCanvas {
 					soundOn = 1;
 					host.music.stop(99);
 					host.music.playTrack(1);
-					soundAsked = false;
+					askingSound = false;
 					stateTimer = 2;
 				}
 				if (isKeyTapped(120)) {
 					soundOn = 0;
 					host.music.stop(99);
-					soundAsked = false;
+					askingSound = false;
 					stateTimer = 2;
 				}
 			} else {
@@ -1177,7 +1177,7 @@ public final class BlockBlastCanvas {
 		}
 	}
 
-	public final void drawLevelSelect() {
+	public final void drawMainMenu() {
 		menuY = centerY - 37;
 		graphics.drawImage(menuImages[0], 0, 0, 0);
 		if (stateTimer % 20 >= 0 && stateTimer % 20 < 5) {
@@ -1510,7 +1510,7 @@ public final class BlockBlastCanvas {
 		graphics.drawImage(backgroundImage, 0, 0, 0);
 		drawSoftKeyBar();
 
-		background.drawHelpPage(graphics, menuIndex);
+		helpScreen.drawHelpPage(graphics, menuIndex);
 
 		if (isKeyTapped(6) || isKeyTapped(56)) { // down
 			if (++menuIndex > 6) {
@@ -1535,7 +1535,7 @@ public final class BlockBlastCanvas {
 		}
 	}
 
-	public final void drawTitleMenu() {
+	public final void drawGameHelp() {
 		stateTimer++;
 		graphics.setColor(0, 0, 32);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -1549,7 +1549,7 @@ public final class BlockBlastCanvas {
 		graphics.drawImage(backgroundImage, 0, 0, 0);
 		drawSoftKeyBar();
 
-		background.drawHelpPage(graphics, menuIndex);
+		helpScreen.drawHelpPage(graphics, menuIndex);
 
 		if (isKeyTapped(6) || isKeyTapped(56)) { // down
 			if (++menuIndex > 6) {
@@ -1578,7 +1578,7 @@ public final class BlockBlastCanvas {
 		}
 	}
 
-	public final void drawMainMenu() {
+	public final void drawModeMenu() {
 		menuY = centerY - 77;
 		graphics.drawImage(backgroundImage, 0, 0, 20);
 		drawSoftKeyBarBottom2();
@@ -1640,7 +1640,7 @@ public final class BlockBlastCanvas {
 							paused = false;
 							modeChoice = 2;
 							break;
-						case 5: // back to level select menu
+						case 5: // back to main menu
 							leaveScreen(screenState);
 							screenState = 4;
 							setScreen(screenState);
@@ -1658,18 +1658,18 @@ public final class BlockBlastCanvas {
 		}
 	}
 
-	public final void updatePauseMenu() {
+	public final void updateGame() {
 		if (paused) {
 			// While paused the menu draws over the board. Choices 1 and 4 open help and tutorial,
 			// which go back to the game on exit. Choice 2 resumes. Choice 5 toggles sound. Choice
 			// 3 quits to the main menu.
 			int choice = menuController.drawMenu(graphics);
 			if (choice == 1) {
-				drawTitleMenu();
+				drawGameHelp();
 				screenState = 20;
 			}
 			if (choice == 4) {
-				drawTitleSlides();
+				drawGameTutorial();
 				screenState = 21;
 			}
 			if (choice == 2) {
@@ -2147,7 +2147,7 @@ public final class BlockBlastCanvas {
 		}
 		drawAndMatchBlocks();
 		if (gameMode == 3 && endDelay > 0) {
-			drawSpeedArrow();
+			drawDepthLine();
 			if (highlightFlag == 1) {
 				graphics.setColor(0, 255, 255);
 			} else {
@@ -2155,7 +2155,7 @@ public final class BlockBlastCanvas {
 			}
 			// depth scale along the left edge
 			for (int k1 = 0; k1 < 50; k1++) {
-				int l1 = scrollStartY - scrollOffset + k1 * 5 * cellSize + 10;
+				int l1 = depthScaleY - scrollOffset + k1 * 5 * cellSize + 10;
 				graphics.setColor(255, 255, 255);
 				if (l1 < screenHeight && l1 > 0) {
 					graphics.drawString(Integer.toString(k1 * 5), 2, l1, 20);
@@ -2309,19 +2309,19 @@ public final class BlockBlastCanvas {
 			scrollFlag = 0;
 			// The board just moved up one cell, so the cursor, the depth line and the depth scale
 			// move up by cellSize to stay on the same blocks.
-			boardY -= cellSize;
-			scrollY -= cellSize;
-			scrollStartY -= cellSize;
+			cursorY -= cellSize;
+			depthLineY -= cellSize;
+			depthScaleY -= cellSize;
 		}
 
 		// depth goal reached when everything around the depth line is empty
-		if (gameMode == 3 && scrollY < screenHeight - 32) {
-			pairIndex = scrollY / cellSize * 6;
-			// The goal needs the depth-line row and the row above it to be empty. pairIndex is the
-			// first cell of the row holding scrollY, e.g. scrollY 250 gives 250 / 24 * 6 = 60. The
-			// "- 6" checks reach back one row, so pairIndex must be at least 6.
-			if (cells[pairIndex].type == 0 && cells[pairIndex + 1].type == 0 && cells[pairIndex + 2].type == 0 && cells[pairIndex + 3].type == 0 && cells[pairIndex + 4].type == 0 && cells[pairIndex + 5].type == 0
-					&& cells[pairIndex - 1].type == 0 && cells[pairIndex - 2].type == 0 && cells[pairIndex - 3].type == 0 && cells[pairIndex - 4].type == 0 && cells[pairIndex - 5].type == 0 && cells[pairIndex - 6].type == 0 && timerActive == 1) {
+		if (gameMode == 3 && depthLineY < screenHeight - 32) {
+			depthRowCell = depthLineY / cellSize * 6;
+			// The goal needs the depth-line row and the row above it to be empty. depthRowCell is the
+			// first cell of the row holding depthLineY, e.g. depthLineY 250 gives 250 / 24 * 6 = 60. The
+			// "- 6" checks reach back one row, so depthRowCell must be at least 6.
+			if (cells[depthRowCell].type == 0 && cells[depthRowCell + 1].type == 0 && cells[depthRowCell + 2].type == 0 && cells[depthRowCell + 3].type == 0 && cells[depthRowCell + 4].type == 0 && cells[depthRowCell + 5].type == 0
+					&& cells[depthRowCell - 1].type == 0 && cells[depthRowCell - 2].type == 0 && cells[depthRowCell - 3].type == 0 && cells[depthRowCell - 4].type == 0 && cells[depthRowCell - 5].type == 0 && cells[depthRowCell - 6].type == 0 && timerActive == 1) {
 				clearBoardBlocks();
 				goalReached = 1;
 				gameState = 5;
@@ -2412,7 +2412,7 @@ public final class BlockBlastCanvas {
 		}
 	}
 
-	public final void updateCharacterSelect() {
+	public final void updateDepthSelect() {
 		menuY = centerY - 100;
 		graphics.drawImage(backgroundImage, 0, 0, 20);
 
@@ -2502,9 +2502,9 @@ public final class BlockBlastCanvas {
 		gameMode = 3;
 		// The depth line starts 250 pixels down plus one cell per chosen depth step. Depth step 10
 		// gives 250 + 240 = 490.
-		scrollY = 250 + depthLevel * cellSize;
+		depthLineY = 250 + depthLevel * cellSize;
 		// The depth scale starts 5 cells (120 pixels) down and moves up with the board.
-		scrollStartY = 5 * cellSize;
+		depthScaleY = 5 * cellSize;
 	}
 
 	public final void initBoardConstants() {
@@ -2669,8 +2669,8 @@ public final class BlockBlastCanvas {
 
 		// Cursor start: 2 * 24 + 1 = 49 and 6 * 24 + 1 = 145, which is column 2, row 6. The +1
 		// keeps the division in the index maths on the intended cell.
-		boardX = 2 * cellSize + 1;
-		boardY = 6 * cellSize + 1;
+		cursorX = 2 * cellSize + 1;
+		cursorY = 6 * cellSize + 1;
 		endDelay = 20;
 	}
 
@@ -2793,7 +2793,7 @@ public final class BlockBlastCanvas {
 				msgActive = 1;
 				msgTicks = 0;
 				msgX = 10;
-				msgY = (boardTop + boardY) - 2 - scrollOffset - 16;
+				msgY = (boardTop + cursorY) - 2 - scrollOffset - 16;
 				// This literal is compared by identity further down. msgText must be assigned this
 				// same constant for the bomb message to keep priority.
 				msgText = "BOMB DEFUSE BONUS!";
@@ -2970,7 +2970,7 @@ public final class BlockBlastCanvas {
 					msgActive = 1;
 					msgTicks = 0;
 					msgX = bonusX + boardLeft - 5;
-					msgY = (boardTop + boardY) - 2 - scrollOffset - 16;
+					msgY = (boardTop + cursorY) - 2 - scrollOffset - 16;
 					msgText = (new StringBuffer()).append(bonusValue).append(" x ").append(comboMultiplier).toString();
 					// The praise image index grows with bonus times combo in steps of 360. For
 					// example, 90 x 4 = 360 gives 1, and anything of 1080 or more caps at 3
@@ -3053,18 +3053,18 @@ public final class BlockBlastCanvas {
 				globalTick++;
 				// With stepSize 2 the cursor moves only on odd ticks, so a held key steps every
 				// other repeat instead of every repeat.
-				if (boardY > cellSize && globalTick % stepSize == 1) {
-					boardY -= cellSize;
+				if (cursorY > cellSize && globalTick % stepSize == 1) {
+					cursorY -= cellSize;
 				}
 			} else if (isKeyHeld(6) || isKeyHeld(56)) {
 				stateTimer = 0;
 				globalTick++;
-				if (boardY < cellSize * 11 && scrollFlag == 0 && globalTick % stepSize == 1) {
-					boardY += cellSize;
+				if (cursorY < cellSize * 11 && scrollFlag == 0 && globalTick % stepSize == 1) {
+					cursorY += cellSize;
 				}
 				// Holding down on the bottom row clears the penalty and sets the rise limit to 0,
 				// which makes the board rise every frame.
-				if (boardY == cellSize * 11 && scrollFlag == 0 && globalTick % stepSize == 1) {
+				if (cursorY == cellSize * 11 && scrollFlag == 0 && globalTick % stepSize == 1) {
 					penaltyTimer = 0;
 					dropSpeedLimit = 0;
 				}
@@ -3077,14 +3077,14 @@ public final class BlockBlastCanvas {
 			if (isKeyHeld(2) || isKeyHeld(52)) {
 				stateTimer = 0;
 				globalTick++;
-				if (boardX > boardLeft && globalTick % stepSize == 1) {
-					boardX -= cellSize;
+				if (cursorX > boardLeft && globalTick % stepSize == 1) {
+					cursorX -= cellSize;
 				}
 			} else if (isKeyHeld(5) || isKeyHeld(54)) {
 				stateTimer = 0;
 				globalTick++;
-				if (boardX < cellSize * 4 && globalTick % stepSize == 1) {
-					boardX += cellSize;
+				if (cursorX < cellSize * 4 && globalTick % stepSize == 1) {
+					cursorX += cellSize;
 				}
 			}
 			if (globalTick > 100) {
@@ -3096,10 +3096,10 @@ public final class BlockBlastCanvas {
 		if (speedLevel < 20 && (cells[48].type + cells[49].type + cells[50].type + cells[51].type + cells[52].type + cells[53].type) == 0) {
 			dropSpeedLimit = 0;
 		}
-		// The cursor covers two horizontal cells. The index is column + row * 6, e.g. boardX 49,
-		// boardY 145 gives 2 + 6 * 6 = 38, and B is 39. boardX is kept between column 0 and column
+		// The cursor covers two horizontal cells. The index is column + row * 6, e.g. cursorX 49,
+		// cursorY 145 gives 2 + 6 * 6 = 38, and B is 39. cursorX is kept between column 0 and column
 		// 4, so B never wraps to the next row.
-		cursorCellA = (boardX / cellSize) + (boardY / cellSize) * 6;
+		cursorCellA = (cursorX / cellSize) + (cursorY / cellSize) * 6;
 		cursorCellB = cursorCellA + 1;
 		if (stateTimer > 3 && ((isKeyHeld(8) || isKeyHeld(53)) && cells[cursorCellA].state < 5 && cells[cursorCellB].state < 5)) {
 			stateTimer = 0;
@@ -3114,8 +3114,8 @@ public final class BlockBlastCanvas {
 				}
 				msgActive = 1;
 				msgTicks = 0;
-				msgX = boardX + 8;
-				msgY = (boardTop + boardY) - 2 - scrollOffset - 16;
+				msgX = cursorX + 8;
+				msgY = (boardTop + cursorY) - 2 - scrollOffset - 16;
 				msgText = "-400";
 				penaltyTimer = 100;
 				// Each popBlock call takes the next of the 20 particle slots, so the six calls
@@ -3214,11 +3214,11 @@ public final class BlockBlastCanvas {
 		}
 
 		// Clamp the cursor to rows 0 to 11. Row 12 is never selectable.
-		if (boardY < 1) {
-			boardY = 0;
+		if (cursorY < 1) {
+			cursorY = 0;
 		}
-		if (boardY > cellSize * 11 - 1) {
-			boardY = cellSize * 11;
+		if (cursorY > cellSize * 11 - 1) {
+			cursorY = cellSize * 11;
 		}
 		if (++cursorBlink > 20) {
 			cursorBlink = 0;
@@ -3227,18 +3227,18 @@ public final class BlockBlastCanvas {
 		if (cursorBlink > 10) {
 			// At row 0 the cursor is drawn without the rise offset, so it stays on screen while
 			// the board creeps up.
-			if (boardY > 0) {
-				gameSprites[17].draw(boardLeft + boardX - 2, (boardTop + boardY) - 2 - scrollOffset, graphics);
+			if (cursorY > 0) {
+				gameSprites[17].draw(boardLeft + cursorX - 2, (boardTop + cursorY) - 2 - scrollOffset, graphics);
 				return;
 			}
-			gameSprites[17].draw(boardLeft + boardX - 2, boardTop + boardY - 2, graphics);
+			gameSprites[17].draw(boardLeft + cursorX - 2, boardTop + cursorY - 2, graphics);
 			return;
 		}
-		if (boardY > 0) {
-			gameSprites[18].draw(boardLeft + boardX - 3, (boardTop + boardY) - 3 - scrollOffset, graphics);
+		if (cursorY > 0) {
+			gameSprites[18].draw(boardLeft + cursorX - 3, (boardTop + cursorY) - 3 - scrollOffset, graphics);
 			return;
 		}
-		gameSprites[18].draw(boardLeft + boardX - 3, boardTop + boardY - 3, graphics);
+		gameSprites[18].draw(boardLeft + cursorX - 3, boardTop + cursorY - 3, graphics);
 	}
 
 	public final void drawTimerHud() {
@@ -3469,7 +3469,7 @@ public final class BlockBlastCanvas {
 	}
 
 	// flashing depth line with an arrow on its right end
-	public final void drawSpeedArrow() {
+	public final void drawDepthLine() {
 		if (timerActive != 1) {
 			return;
 		}
@@ -3477,7 +3477,7 @@ public final class BlockBlastCanvas {
 		graphics.setFont(font1);
 		String s = "<";
 		int i = boardLeft + 6 * cellSize - (font1.stringWidth(s) + 1);
-		int j = scrollY - scrollOffset + 24;
+		int j = depthLineY - scrollOffset + 24;
 		int k = 128 + randomBelow(128);
 		graphics.setColor(k, k, k);
 		graphics.fillRect(boardLeft, j - 2, 6 * cellSize, 3);
@@ -3513,7 +3513,7 @@ public final class BlockBlastCanvas {
 		timeScores.save();
 	}
 
-	public final void updateDifficultyIntro() {
+	public final void updateTimedSelect() {
 		menuY = centerY - 100;
 		graphics.drawImage(backgroundImage, 0, 0, 20);
 		drawSoftKeyBarBottom6();
@@ -3595,7 +3595,7 @@ public final class BlockBlastCanvas {
 		seconds = 60;
 	}
 
-	public final void updateCharacterSelectAlt() {
+	public final void updateEndlessSelect() {
 		menuY = centerY - 100;
 		graphics.drawImage(backgroundImage, 0, 0, 20);
 		drawSoftKeyBarBottom6();
@@ -3675,7 +3675,7 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void updateScoreEntry() {
-		if (scoreTable.isDone()) {
+		if (nameEntryForm.isDone()) {
 			leaveScreen(screenState);
 			screenState = 4;
 			setScreen(screenState);
@@ -4086,7 +4086,7 @@ public final class BlockBlastCanvas {
 		}
 	}
 
-	public final void drawTitleSlides() {
+	public final void drawGameTutorial() {
 		stateTimer++;
 		menuY = centerY - 64;
 		if (backgroundImage == null) {
@@ -4263,7 +4263,7 @@ public final class BlockBlastCanvas {
 		}
 	}
 
-	public final void loadCharImages() {
+	public final void loadTutorialImages() {
 		tutorialSprites = new ImageSprite[10];
 		tutorialSprites[0] = new ImageSprite("/game/Rblock9.png");
 		tutorialSprites[1] = new ImageSprite("/game/Yblock9.png");
@@ -4277,7 +4277,7 @@ public final class BlockBlastCanvas {
 		tutorialSprites[9] = new ImageSprite("/game/roles.png");
 	}
 
-	public final void unloadCharImages() {
+	public final void unloadTutorialImages() {
 		for (int i = 0; i < 10; i++) {
 			tutorialSprites[i] = null;
 		}

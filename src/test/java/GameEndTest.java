@@ -23,8 +23,8 @@ public class GameEndTest {
             game.lastTickTime = 0;
         });
         Handset.waitFor(() -> game.screenState == 15);
-        Handset.waitFor(() -> Handset.midlet.display.getCurrent() == game.scoreTable);
-        return game.scoreTable;
+        Handset.waitFor(() -> Handset.midlet.display.getCurrent() == game.nameEntryForm);
+        return game.nameEntryForm;
     }
 
     @Test

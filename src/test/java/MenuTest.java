@@ -77,8 +77,8 @@ public class MenuTest {
     @Test
     public void helpPagesThroughHelpTxtAndOpensTheTutorial() {
         Handset.openMenuItem(4, 6);
-        assertEquals("【操作】", game.background.helpText.getLine(0));
-        assertEquals("【合成】", game.background.helpText.getLine(12));
+        assertEquals("【操作】", game.helpScreen.helpText.getLine(0));
+        assertEquals("【合成】", game.helpScreen.helpText.getLine(12));
         Handset.tapUntil(Handset.down, () -> game.menuIndex == 1);
         Handset.tapUntil(Handset.up, () -> game.menuIndex == 0);
         Handset.tapUntil(Handset.STAR, () -> game.screenState == 16);

@@ -22,7 +22,7 @@ public class ModesTest {
         Handset.tapUntil(Handset.fire, () -> game.screenState != 11);
         Handset.endCountdown();
         assertEquals(3, game.gameMode);
-        assertEquals(250, game.scrollY);
+        assertEquals(250, game.depthLineY);
         Handset.run(() -> {
             for (int i = 0; i < 66; i++) game.cells[i].type = 0;
         });

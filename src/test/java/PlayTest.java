@@ -8,11 +8,11 @@ public class PlayTest {
         Handset.toMenu();
         BlockBlastCanvas game = Handset.game;
         Handset.playChallenge();
-        int x = game.boardX, y = game.boardY;
-        Handset.hold(Handset.right, () -> game.boardX == x + 24);
-        Handset.hold(Handset.down, () -> game.boardY == y + 24);
-        Handset.hold(Handset.up, () -> game.boardY == y);
-        Handset.hold(Handset.left, () -> game.boardX == x);
+        int x = game.cursorX, y = game.cursorY;
+        Handset.hold(Handset.right, () -> game.cursorX == x + 24);
+        Handset.hold(Handset.down, () -> game.cursorY == y + 24);
+        Handset.hold(Handset.up, () -> game.cursorY == y);
+        Handset.hold(Handset.left, () -> game.cursorX == x);
         CellLayout a = game.cells[game.cursorCellA], b = game.cells[game.cursorCellB];
         Handset.run(() -> {
             a.type = 1;

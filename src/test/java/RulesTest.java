@@ -14,8 +14,8 @@ public class RulesTest {
     public void emptyBoard() {
         b = Handset.bench();
         // the cursor on columns 2 and 3 of row 11, over a full bottom row of base colours
-        b.boardX = 2 * 24 + 1;
-        b.boardY = 11 * 24 + 1;
+        b.cursorX = 2 * 24 + 1;
+        b.cursorY = 11 * 24 + 1;
         for (int i = 72; i < 78; i++) b.cells[i].type = 1 + i % 3;
     }
 
@@ -114,7 +114,7 @@ public class RulesTest {
         b.fillBoard();
         int[] bottom = new int[6];
         for (int i = 0; i < 6; i++) bottom[i] = b.cells[72 + i].type;
-        int cursor = b.boardY;
+        int cursor = b.cursorY;
         b.scrollOffset = 24;
         b.dropCounter = 100;
         b.updateGameTick();
@@ -123,7 +123,7 @@ public class RulesTest {
             int fresh = b.cells[72 + i].type;
             assertTrue(fresh >= 1 && fresh <= 3 || fresh == 7);
         }
-        assertEquals(cursor - 24, b.boardY);
+        assertEquals(cursor - 24, b.cursorY);
         b.speedDelay = 600;
         b.score = 1200;
         b.updateGameTick();
