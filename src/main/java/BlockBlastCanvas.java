@@ -804,10 +804,10 @@ public final class BlockBlastCanvas {
 		}
 	}
 
-	public static final void advanceTypewriter(String as[]) {
+	public static final void advanceTypewriter(String lines[]) {
 		// At the last character of the last line, the page is complete. storyAdvanced lets
 		// paintStory accept the next-page key, and storyTick keeps cycling 0 to 20.
-		if (storyLine == as.length - 1 && storyChar == as[as.length - 1].length()) {
+		if (storyLine == lines.length - 1 && storyChar == lines[lines.length - 1].length()) {
 			storyTick++;
 			if (storyTick > 20)
 				storyTick = 0;
@@ -822,8 +822,8 @@ public final class BlockBlastCanvas {
 			storyChar++;
 			storyTick = 0;
 		}
-		as[storyLine].length();
-		if (storyChar == as[storyLine].length() && storyLine != as.length - 1) {
+		lines[storyLine].length();
+		if (storyChar == lines[storyLine].length() && storyLine != lines.length - 1) {
 			storyLine++;
 			storyChar = 0;
 
@@ -831,14 +831,14 @@ public final class BlockBlastCanvas {
 		}
 	}
 
-	public static final void drawTypewriterText(Graphics graphics, int x, int y, String as[]) {
+	public static final void drawTypewriterText(Graphics graphics, int x, int y, String lines[]) {
 		for (int i = 0; i < storyLine; i++)
 			if (i < storyLine)
-				graphics.drawString(as[i], x, y + i * (fontHeight + 3) + 3, 0);
+				graphics.drawString(lines[i], x, y + i * (fontHeight + 3) + 3, 0);
 
 		// Earlier lines are drawn whole. The current line is drawn up to storyChar, with lines
 		// fontHeight + 3 pixels apart.
-		graphics.drawString(as[storyLine].substring(0, storyChar), x, y + storyLine * (fontHeight + 3) + 3, 0);
+		graphics.drawString(lines[storyLine].substring(0, storyChar), x, y + storyLine * (fontHeight + 3) + 3, 0);
 	}
 
 	public final void animateTextBox() {
@@ -1137,20 +1137,20 @@ public final class BlockBlastCanvas {
 
 	public final void randomizeStarY() {
 		starYs = new int[5];
-		int i = 0;
-		int j = 0;
+		int count = 0;
+		int candidate = 0;
 
-		for (int k = 0; k <= 4; k++) {
+		for (int i = 0; i <= 4; i++) {
 			do {
-				i = 0;
-				j = Math.abs(rng.nextInt() % 304);
+				count = 0;
+				candidate = Math.abs(rng.nextInt() % 304);
 
-				for (int l = 0; l < k; l++)
-					if (j != starYs[l])
-						i++;
+				for (int j = 0; j < i; j++)
+					if (candidate != starYs[j])
+						count++;
 			}
-			while (i != k);
-			starYs[k] = j;
+			while (count != i);
+			starYs[i] = candidate;
 		}
 	}
 
@@ -1713,23 +1713,23 @@ public final class BlockBlastCanvas {
 		menuY = 30;
 		gameSprites[0].draw(0, 0, graphics);
 		// score
-		String _text = (new StringBuffer()).append("").append(score).toString();
-		int _int = 148 - (font1.stringWidth(_text) >> 1);
+		String text = (new StringBuffer()).append("").append(score).toString();
+		int x = 148 - (font1.stringWidth(text) >> 1);
 		graphics.setColor(backgroundColor);
-		graphics.drawString(_text, _int, 37, 20);
+		graphics.drawString(text, x, 37, 20);
 
 		// time
 		graphics.setColor(backgroundColor);
-		_int = 148 - (font1.stringWidth("00'00") >> 1);
-		graphics.drawString("00'00", _int, 96, 20);
+		x = 148 - (font1.stringWidth("00'00") >> 1);
+		graphics.drawString("00'00", x, 96, 20);
 		if (gameMode == 3) {
-			_text = (new StringBuffer()).append("").append(depthLevel + 10).toString();
-			_int = 148 - (font1.stringWidth(_text) >> 1);
-			graphics.drawString(_text, _int, 165, 20);
+			text = (new StringBuffer()).append("").append(depthLevel + 10).toString();
+			x = 148 - (font1.stringWidth(text) >> 1);
+			graphics.drawString(text, x, 165, 20);
 		} else {
-			_text = (new StringBuffer()).append("").append(speedLevel).toString();
-			_int = 148 - (font1.stringWidth(_text) >> 1);
-			graphics.drawString(_text, _int, 165, 20);
+			text = (new StringBuffer()).append("").append(speedLevel).toString();
+			x = 148 - (font1.stringWidth(text) >> 1);
+			graphics.drawString(text, x, 165, 20);
 		}
 
 		gameSprites[20].draw(125, 108, graphics);
@@ -1878,27 +1878,27 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void drawScoreTable() {
-		String text1 = null;
-		String text2 = null;
+		String name = null;
+		String scoreText = null;
 		Font font1 = Font.getFont(32, 1, 8);
 		graphics.setFont(font1);
 
 		for (int i = 0; i < 5; i++) {
-			String _text = String.valueOf(5 - i);
+			String rank = String.valueOf(5 - i);
 			if (modeIndex == 0) {
-				text1 = depthScores.getName(i);
-				text2 = String.valueOf(depthScores.getScore(i));
+				name = depthScores.getName(i);
+				scoreText = String.valueOf(depthScores.getScore(i));
 			} else if (modeIndex == 1) {
-				text1 = endlessScores.getName(i);
-				text2 = String.valueOf(endlessScores.getScore(i));
+				name = endlessScores.getName(i);
+				scoreText = String.valueOf(endlessScores.getScore(i));
 			} else {
-				text1 = timeScores.getName(i);
-				text2 = String.valueOf(timeScores.getScore(i));
+				name = timeScores.getName(i);
+				scoreText = String.valueOf(timeScores.getScore(i));
 			}
 
-			drawOutlinedText((new StringBuffer()).append(_text).append(".").toString(), 30, 165 - i * 23);
-			drawOutlinedText(text1, 87, 165 - i * 23);
-			drawOutlinedText(text2, 211 - font1.stringWidth(text2), 165 - i * 23);
+			drawOutlinedText((new StringBuffer()).append(rank).append(".").toString(), 30, 165 - i * 23);
+			drawOutlinedText(name, 87, 165 - i * 23);
+			drawOutlinedText(scoreText, 211 - font1.stringWidth(scoreText), 165 - i * 23);
 		}
 	}
 
@@ -1919,35 +1919,35 @@ public final class BlockBlastCanvas {
 		Font font1 = Font.getFont(32, 1, 8);
 		graphics.setFont(font1);
 		font1.stringWidth("\u8fd4\u56de");
-		int j = 2;
-		int k = buttonOffsets[3];
+		int top = 2;
+		int offset = buttonOffsets[3];
 		graphics.drawImage(buttonBg, screenWidth - buttonBg.getWidth(), screenHeight - buttonBg.getHeight(), 0);
 		// Select.png stacks 7 captions of 12 pixels each. The clip shows one caption's height, and
 		// the draw is shifted up by the offset of the wanted row (row 3 here, 36 pixels).
-		graphics.setClip((screenWidth - buttonBg.getWidth()) + (buttonBg.getWidth() - buttonSel.getWidth()) / 2, (screenHeight - buttonBg.getHeight()) + j, buttonSel.getWidth(), buttonSel.getHeight() / buttonOffsets.length);
-		graphics.drawImage(buttonSel, (screenWidth - buttonBg.getWidth()) + (buttonBg.getWidth() - buttonSel.getWidth()) / 2, ((screenHeight - buttonBg.getHeight()) + j) - k, 0);
+		graphics.setClip((screenWidth - buttonBg.getWidth()) + (buttonBg.getWidth() - buttonSel.getWidth()) / 2, (screenHeight - buttonBg.getHeight()) + top, buttonSel.getWidth(), buttonSel.getHeight() / buttonOffsets.length);
+		graphics.drawImage(buttonSel, (screenWidth - buttonBg.getWidth()) + (buttonBg.getWidth() - buttonSel.getWidth()) / 2, ((screenHeight - buttonBg.getHeight()) + top) - offset, 0);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public final void drawSoftKeyBarCenter() {
 		Font font1 = Font.getFont(32, 1, 8);
 		graphics.setFont(font1);
-		int j = 2;
-		int k = buttonOffsets[4];
+		int top = 2;
+		int offset = buttonOffsets[4];
 		graphics.drawImage(buttonBg, 0, screenHeight - buttonBg.getHeight(), 0);
-		graphics.setClip((buttonBg.getWidth() - buttonSel.getWidth()) / 2, (screenHeight - buttonBg.getHeight()) + j, buttonSel.getWidth(), buttonSel.getHeight() / buttonOffsets.length);
-		graphics.drawImage(buttonSel, (buttonBg.getWidth() - buttonSel.getWidth()) / 2, ((screenHeight - buttonBg.getHeight()) + j) - k, 0);
+		graphics.setClip((buttonBg.getWidth() - buttonSel.getWidth()) / 2, (screenHeight - buttonBg.getHeight()) + top, buttonSel.getWidth(), buttonSel.getHeight() / buttonOffsets.length);
+		graphics.drawImage(buttonSel, (buttonBg.getWidth() - buttonSel.getWidth()) / 2, ((screenHeight - buttonBg.getHeight()) + top) - offset, 0);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public final void drawSoftKeyBarLeft() {
 		Font font1 = Font.getFont(32, 1, 8);
 		graphics.setFont(font1);
-		int j = 2;
-		int k = buttonOffsets[0];
+		int top = 2;
+		int offset = buttonOffsets[0];
 		graphics.drawImage(buttonBg, 0, screenHeight - buttonBg.getHeight(), 0);
-		graphics.setClip((buttonBg.getWidth() - buttonSel.getWidth()) / 2, (screenHeight - buttonBg.getHeight()) + j, buttonSel.getWidth(), buttonSel.getHeight() / buttonOffsets.length);
-		graphics.drawImage(buttonSel, (buttonBg.getWidth() - buttonSel.getWidth()) / 2, ((screenHeight - buttonBg.getHeight()) + j) - k, 0);
+		graphics.setClip((buttonBg.getWidth() - buttonSel.getWidth()) / 2, (screenHeight - buttonBg.getHeight()) + top, buttonSel.getWidth(), buttonSel.getHeight() / buttonOffsets.length);
+		graphics.drawImage(buttonSel, (buttonBg.getWidth() - buttonSel.getWidth()) / 2, ((screenHeight - buttonBg.getHeight()) + top) - offset, 0);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
@@ -1955,65 +1955,65 @@ public final class BlockBlastCanvas {
 		Font font1 = Font.getFont(32, 1, 8);
 		graphics.setFont(font1);
 		font1.stringWidth("\u5173\u95ed");
-		int j = 2;
-		int k = buttonOffsets[1];
+		int top = 2;
+		int offset = buttonOffsets[1];
 		graphics.drawImage(buttonBg, screenWidth - buttonBg.getWidth(), screenHeight - buttonBg.getHeight(), 0);
-		graphics.setClip((screenWidth - buttonBg.getWidth()) + (buttonBg.getWidth() - buttonSel.getWidth()) / 2, (screenHeight - buttonBg.getHeight()) + j, buttonSel.getWidth(), buttonSel.getHeight() / buttonOffsets.length);
-		graphics.drawImage(buttonSel, (screenWidth - buttonBg.getWidth()) + (buttonBg.getWidth() - buttonSel.getWidth()) / 2, ((screenHeight - buttonBg.getHeight()) + j) - k, 0);
+		graphics.setClip((screenWidth - buttonBg.getWidth()) + (buttonBg.getWidth() - buttonSel.getWidth()) / 2, (screenHeight - buttonBg.getHeight()) + top, buttonSel.getWidth(), buttonSel.getHeight() / buttonOffsets.length);
+		graphics.drawImage(buttonSel, (screenWidth - buttonBg.getWidth()) + (buttonBg.getWidth() - buttonSel.getWidth()) / 2, ((screenHeight - buttonBg.getHeight()) + top) - offset, 0);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public final void drawSoftKeyBarBottom6() {
 		Font font1 = Font.getFont(32, 1, 8);
 		graphics.setFont(font1);
-		int j = 2;
-		int k = buttonOffsets[6];
+		int top = 2;
+		int offset = buttonOffsets[6];
 		graphics.drawImage(buttonBg, 0, screenHeight - buttonBg.getHeight(), 0);
-		graphics.setClip((buttonBg.getWidth() - buttonSel.getWidth()) / 2, (screenHeight - buttonBg.getHeight()) + j, buttonSel.getWidth(), buttonSel.getHeight() / buttonOffsets.length);
-		graphics.drawImage(buttonSel, (buttonBg.getWidth() - buttonSel.getWidth()) / 2, ((screenHeight - buttonBg.getHeight()) + j) - k, 0);
+		graphics.setClip((buttonBg.getWidth() - buttonSel.getWidth()) / 2, (screenHeight - buttonBg.getHeight()) + top, buttonSel.getWidth(), buttonSel.getHeight() / buttonOffsets.length);
+		graphics.drawImage(buttonSel, (buttonBg.getWidth() - buttonSel.getWidth()) / 2, ((screenHeight - buttonBg.getHeight()) + top) - offset, 0);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public final void drawSoftKeyBarBottom2() {
 		Font font1 = Font.getFont(32, 1, 8);
 		graphics.setFont(font1);
-		int j = 2;
-		int k = buttonOffsets[2];
+		int top = 2;
+		int offset = buttonOffsets[2];
 		graphics.drawImage(buttonBg, 0, screenHeight - buttonBg.getHeight(), 0);
-		graphics.setClip((buttonBg.getWidth() - buttonSel.getWidth()) / 2, (screenHeight - buttonBg.getHeight()) + j, buttonSel.getWidth(), buttonSel.getHeight() / buttonOffsets.length);
-		graphics.drawImage(buttonSel, (buttonBg.getWidth() - buttonSel.getWidth()) / 2, ((screenHeight - buttonBg.getHeight()) + j) - k, 0);
+		graphics.setClip((buttonBg.getWidth() - buttonSel.getWidth()) / 2, (screenHeight - buttonBg.getHeight()) + top, buttonSel.getWidth(), buttonSel.getHeight() / buttonOffsets.length);
+		graphics.drawImage(buttonSel, (buttonBg.getWidth() - buttonSel.getWidth()) / 2, ((screenHeight - buttonBg.getHeight()) + top) - offset, 0);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public final void drawSoftKeyBarBottom5() {
 		Font font1 = Font.getFont(32, 1, 8);
 		graphics.setFont(font1);
-		int j = 2;
-		int k = buttonOffsets[5];
+		int top = 2;
+		int offset = buttonOffsets[5];
 		graphics.drawImage(buttonBg, 0, screenHeight - buttonBg.getHeight(), 0);
-		graphics.setClip((buttonBg.getWidth() - buttonSel.getWidth()) / 2, (screenHeight - buttonBg.getHeight()) + j, buttonSel.getWidth(), buttonSel.getHeight() / buttonOffsets.length);
-		graphics.drawImage(buttonSel, (buttonBg.getWidth() - buttonSel.getWidth()) / 2, ((screenHeight - buttonBg.getHeight()) + j) - k, 0);
+		graphics.setClip((buttonBg.getWidth() - buttonSel.getWidth()) / 2, (screenHeight - buttonBg.getHeight()) + top, buttonSel.getWidth(), buttonSel.getHeight() / buttonOffsets.length);
+		graphics.drawImage(buttonSel, (buttonBg.getWidth() - buttonSel.getWidth()) / 2, ((screenHeight - buttonBg.getHeight()) + top) - offset, 0);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	public final void drawShadowText(String text, int i) {
+	public final void drawShadowText(String text, int shadow) {
 		lightness += 32;
 		if (lightness > 255) {
 			lightness = 0;
 		}
 		Font font1 = Font.getFont(32, 1, 16);
 		graphics.setFont(font1);
-		int j = centerX - (font1.stringWidth(text) >> 1);
-		int k = screenHeight - (font1.getHeight() + 24);
-		if (i == 1) {
+		int x = centerX - (font1.stringWidth(text) >> 1);
+		int y = screenHeight - (font1.getHeight() + 24);
+		if (shadow == 1) {
 			graphics.setColor(0, 0, 0);
-			graphics.drawString(text, j - 1, k - 1, 20);
-			graphics.drawString(text, j - 1, k + 1, 20);
-			graphics.drawString(text, j + 1, k - 1, 20);
-			graphics.drawString(text, j + 1, k + 1, 20);
+			graphics.drawString(text, x - 1, y - 1, 20);
+			graphics.drawString(text, x - 1, y + 1, 20);
+			graphics.drawString(text, x + 1, y - 1, 20);
+			graphics.drawString(text, x + 1, y + 1, 20);
 		}
 		graphics.setColor(255, 255, lightness);
-		graphics.drawString(text, j, k, 20);
+		graphics.drawString(text, x, y, 20);
 	}
 
 	public final void drawBoldText(String text, int x, int y) {
@@ -2039,30 +2039,30 @@ public final class BlockBlastCanvas {
 		graphics.drawString(text, x, y, 20);
 	}
 
-	public final void drawMenuItem(int _case, String mtext, int y) {
+	public final void drawMenuItem(int item, String text, int y) {
 		Font font1 = Font.getFont(32, 1, 8);
 		graphics.setFont(font1);
-		int x = centerX - (font1.stringWidth(mtext) >> 1);
-		// 666 draws the item as selected, since _case becomes menuSelection and the focus colour
+		int x = centerX - (font1.stringWidth(text) >> 1);
+		// 666 draws the item as selected, since item becomes menuSelection and the focus colour
 		// always wins. It is used for plain text lines.
-		if (_case == 666) {
-			x = centerX - (font1.stringWidth(mtext) >> 1);
+		if (item == 666) {
+			x = centerX - (font1.stringWidth(text) >> 1);
 			graphics.setColor(normalColor);
-			_case = menuSelection;
+			item = menuSelection;
 		}
-		if (_case == 555) {
-			x = centerX - (font1.stringWidth(mtext) >> 1);
+		if (item == 555) {
+			x = centerX - (font1.stringWidth(text) >> 1);
 		}
-		if (menuSelection == _case) {
+		if (menuSelection == item) {
 			graphics.setColor(focusColor);
 		} else {
 			graphics.setColor(normalColor);
 		}
 		// 99 draws in the background colour. For a white background this makes the item invisible.
-		if (_case == 99) {
+		if (item == 99) {
 			graphics.setColor(backgroundColor);
 		}
-		graphics.drawString(mtext, x, y, 20);
+		graphics.drawString(text, x, y, 20);
 	}
 
 	public final void resetFrameClock() {
@@ -2071,11 +2071,11 @@ public final class BlockBlastCanvas {
 		}
 	}
 
-	public final int randomBelow(int i) {
+	public final int randomBelow(int bound) {
 		// Takes the low 8 bits of a random int (0 to 255), scales by i and divides by 256. The
 		// result is 0 to i-1, e.g. i = 3 with 255 gives 765 >> 8 = 2. This works for i up to about
 		// 8 million before the product overflows.
-		return i * (random.nextInt() & 255) >> 8;
+		return bound * (random.nextInt() & 255) >> 8;
 	}
 
 	// keyStates: 1 = held, -1 = released this frame
@@ -2093,17 +2093,17 @@ public final class BlockBlastCanvas {
 			keyStates[i] = 0;
 	}
 
-	public final void setKeyDown(int i) {
-		keyStates[i] = 1;
+	public final void setKeyDown(int key) {
+		keyStates[key] = 1;
 	}
 
-	public final void setKeyUp(int i) {
-		keyStates[i] = -1;
+	public final void setKeyUp(int key) {
+		keyStates[key] = -1;
 	}
 
-	public final boolean isKeyHeld(int i) {
+	public final boolean isKeyHeld(int key) {
 		// Key 999 means any key. It is checked by scanning all 128 slots.
-		if (i == 999) {
+		if (key == 999) {
 			for (int j = 0; j < 128; j++)
 				if (isKeyHeld(j)) {
 					return true;
@@ -2111,7 +2111,7 @@ public final class BlockBlastCanvas {
 
 			return false;
 		}
-		if (keyStates[i] == 1) {
+		if (keyStates[key] == 1) {
 			return true;
 		}
 		return false;
@@ -2121,8 +2121,8 @@ public final class BlockBlastCanvas {
 	 * A tap is a release, not a press. Screen changes clear all states, so the release that left
 	 * one screen does not act on the next.
 	 */
-	public final boolean isKeyTapped(int i) {
-		if (i == 999) {
+	public final boolean isKeyTapped(int key) {
+		if (key == 999) {
 			for (int j = 0; j < 128; j++)
 				if (isKeyTapped(j)) {
 					return true;
@@ -2130,14 +2130,14 @@ public final class BlockBlastCanvas {
 
 			return false;
 		}
-		if (keyStates[i] == -1) {
+		if (keyStates[key] == -1) {
 			return true;
 		}
 		return false;
 	}
 
 	public final void drawGameBoard() {
-		String s = null;
+		String text = null;
 		Font font1 = Font.getFont(32, 1, 8);
 		graphics.setFont(font1);
 		gameSprites[51].draw(0, 0, graphics);
@@ -2154,21 +2154,21 @@ public final class BlockBlastCanvas {
 				graphics.setColor(255, 255, 255);
 			}
 			// depth scale along the left edge
-			for (int k1 = 0; k1 < 50; k1++) {
-				int l1 = depthScaleY - scrollOffset + k1 * 5 * cellSize + 10;
+			for (int mark = 0; mark < 50; mark++) {
+				int y = depthScaleY - scrollOffset + mark * 5 * cellSize + 10;
 				graphics.setColor(255, 255, 255);
-				if (l1 < screenHeight && l1 > 0) {
-					graphics.drawString(Integer.toString(k1 * 5), 2, l1, 20);
+				if (y < screenHeight && y > 0) {
+					graphics.drawString(Integer.toString(mark * 5), 2, y, 20);
 				}
-				if (l1 > screenHeight) {
-					k1 = 999;
+				if (y > screenHeight) {
+					mark = 999;
 				}
 			}
 		}
 		if (timerActive == 1) {
 			updateCursor();
 		}
-		s = (new StringBuffer()).append("").append(score).toString();
+		text = (new StringBuffer()).append("").append(score).toString();
 		if (score >= 15000 && score < 45000) {
 			colorCount = 3;
 		} else if (score < 15000) {
@@ -2176,20 +2176,20 @@ public final class BlockBlastCanvas {
 		} else {
 			colorCount = 3;
 		}
-		int _int = 196 - (font1.stringWidth(s) >> 1);
+		int x = 196 - (font1.stringWidth(text) >> 1);
 		graphics.setColor(36, 0, 0);
-		graphics.drawString(s, _int, 84, 20);
+		graphics.drawString(text, x, 84, 20);
 		if (gameMode == 3) {
-			s = (new StringBuffer()).append("").append(depthLevel + 10).toString();
-			_int = 196 - (font1.stringWidth(s) >> 1);
-			graphics.drawString(s, _int, 262, 20);
+			text = (new StringBuffer()).append("").append(depthLevel + 10).toString();
+			x = 196 - (font1.stringWidth(text) >> 1);
+			graphics.drawString(text, x, 262, 20);
 			graphics.setClip(178, 222, 33, 16);
 			gameSprites[54].draw(178, 222, graphics);
 			graphics.setClip(0, 0, host.width, host.height);
 		} else {
-			s = (new StringBuffer()).append("").append(speedLevel).toString();
-			_int = 196 - (font1.stringWidth(s) >> 1);
-			graphics.drawString(s, _int, 262, 20);
+			text = (new StringBuffer()).append("").append(speedLevel).toString();
+			x = 196 - (font1.stringWidth(text) >> 1);
+			graphics.drawString(text, x, 262, 20);
 			graphics.setClip(178, 222, 33, 16);
 			gameSprites[54].draw(178, 238, graphics);
 			graphics.setClip(0, 0, host.width, host.height);
@@ -2221,8 +2221,8 @@ public final class BlockBlastCanvas {
 		graphics.setClip(6, host.height - 30 + 6, (energy * 145) / 100, 6);
 		gameSprites[52].draw(6, host.height - 30 + 6, graphics);
 		graphics.setClip(0, 0, host.width, host.height);
-		for (int l = 0; l < colorCount; l++) {
-			gameSprites[53].draw(host.width - 4 - (15 * (3 - l)), 18, graphics);
+		for (int star = 0; star < colorCount; star++) {
+			gameSprites[53].draw(host.width - 4 - (15 * (3 - star)), 18, graphics);
 		}
 		drawTimerHud();
 		if (selectedFirst) {
@@ -2658,13 +2658,13 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void fillBoard() {
-		for (int j = 0; j < 78; j++) {
-			cells[j].layoutCell(j);
+		for (int i = 0; i < 78; i++) {
+			cells[i].layoutCell(i);
 		}
 		// The starting fill covers cells from 35 + speedLevel to the end. At speed 1 this is cells
 		// 36 to 77, rows 6 to 12 with base colours 1 to 3.
-		for (int tmp = 35 + speedLevel; tmp < 78; tmp++) {
-			cells[tmp].type = 1 + randomBelow(3);
+		for (int i = 35 + speedLevel; i < 78; i++) {
+			cells[i].type = 1 + randomBelow(3);
 		}
 
 		// Cursor start: 2 * 24 + 1 = 49 and 6 * 24 + 1 = 145, which is column 2, row 6. The +1
@@ -2691,103 +2691,103 @@ public final class BlockBlastCanvas {
 			}
 		}
 		// draw blocks
-		for (int l = 0; l < 78; l++) {
-			if (l <= 71 && gameState != 5) {
-				if (cells[l].type == 1) {
-					if (l != cursorCellA && l != cursorCellB) {
-						gameSprites[3].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+		for (int i = 0; i < 78; i++) {
+			if (i <= 71 && gameState != 5) {
+				if (cells[i].type == 1) {
+					if (i != cursorCellA && i != cursorCellB) {
+						gameSprites[3].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 					} else {
-						gameSprites[45].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+						gameSprites[45].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 					}
-				} else if (cells[l].type == 2) {
-					if (l != cursorCellA && l != cursorCellB) {
-						gameSprites[4].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+				} else if (cells[i].type == 2) {
+					if (i != cursorCellA && i != cursorCellB) {
+						gameSprites[4].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 					} else {
-						gameSprites[46].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+						gameSprites[46].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 					}
-				} else if (cells[l].type == 3) {
-					if (l != cursorCellA && l != cursorCellB) {
-						gameSprites[5].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+				} else if (cells[i].type == 3) {
+					if (i != cursorCellA && i != cursorCellB) {
+						gameSprites[5].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 					} else {
-						gameSprites[47].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+						gameSprites[47].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 					}
-				} else if (cells[l].type == 4) {
-					if (l != cursorCellA && l != cursorCellB) {
-						gameSprites[6].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+				} else if (cells[i].type == 4) {
+					if (i != cursorCellA && i != cursorCellB) {
+						gameSprites[6].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 					} else {
-						gameSprites[48].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+						gameSprites[48].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 					}
-				} else if (cells[l].type == 5) {
-					if (l != cursorCellA && l != cursorCellB) {
-						gameSprites[7].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+				} else if (cells[i].type == 5) {
+					if (i != cursorCellA && i != cursorCellB) {
+						gameSprites[7].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 					} else {
-						gameSprites[49].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+						gameSprites[49].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 					}
-				} else if (cells[l].type == 6) {
-					if (l != cursorCellA && l != cursorCellB) {
-						gameSprites[8].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+				} else if (cells[i].type == 6) {
+					if (i != cursorCellA && i != cursorCellB) {
+						gameSprites[8].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 					} else {
-						gameSprites[50].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+						gameSprites[50].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 					}
-				} else if (cells[l].type == 7) {
-					gameSprites[16].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-					gameSprites[37].draw(boardLeft + cells[l].offsetX + 8, (boardTop + cells[l].offsetY) - scrollOffset - 3, graphics);
+				} else if (cells[i].type == 7) {
+					gameSprites[16].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
+					gameSprites[37].draw(boardLeft + cells[i].offsetX + 8, (boardTop + cells[i].offsetY) - scrollOffset - 3, graphics);
 				}
-			} else if (cells[l].type == 1) {
-				gameSprites[9].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-			} else if (cells[l].type == 2) {
-				gameSprites[10].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-			} else if (cells[l].type == 3) {
-				gameSprites[11].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-			} else if (cells[l].type == 7) {
-				gameSprites[16].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-				gameSprites[37].draw(boardLeft + cells[l].offsetX + 8, (boardTop + cells[l].offsetY) - scrollOffset - 3, graphics);
-			} else if (cells[l].type == 4) {
-				gameSprites[34].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-			} else if (cells[l].type == 5) {
-				gameSprites[36].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-			} else if (cells[l].type == 6) {
-				gameSprites[35].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+			} else if (cells[i].type == 1) {
+				gameSprites[9].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
+			} else if (cells[i].type == 2) {
+				gameSprites[10].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
+			} else if (cells[i].type == 3) {
+				gameSprites[11].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
+			} else if (cells[i].type == 7) {
+				gameSprites[16].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
+				gameSprites[37].draw(boardLeft + cells[i].offsetX + 8, (boardTop + cells[i].offsetY) - scrollOffset - 3, graphics);
+			} else if (cells[i].type == 4) {
+				gameSprites[34].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
+			} else if (cells[i].type == 5) {
+				gameSprites[36].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
+			} else if (cells[i].type == 6) {
+				gameSprites[35].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 			}
 			if (gameState == 0) {
 				// before the countdown ends all blocks are drawn dimmed
-				if (cells[l].type == 1) {
-					gameSprites[9].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-				} else if (cells[l].type == 2) {
-					gameSprites[10].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
-				} else if (cells[l].type == 3) {
-					gameSprites[11].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+				if (cells[i].type == 1) {
+					gameSprites[9].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
+				} else if (cells[i].type == 2) {
+					gameSprites[10].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
+				} else if (cells[i].type == 3) {
+					gameSprites[11].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 				}
 			}
-			if (paused && cells[l].type > 0) {
-				gameSprites[15].draw(boardLeft + cells[l].offsetX, (boardTop + cells[l].offsetY) - scrollOffset, graphics);
+			if (paused && cells[i].type > 0) {
+				gameSprites[15].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 			}
 		}
 
-		for (int i1 = 0; i1 < 72; i1++) {
+		for (int i = 0; i < 72; i++) {
 			// block falls into the empty cell below
-			if (cells[i1 + 6].type == 0 && cells[i1 + 6].state == 0) {
-				cells[i1 + 6].type = cells[i1].type;
-				cells[i1 + 6].state = 0;
-				cells[i1 + 6].vacated = 0;
+			if (cells[i + 6].type == 0 && cells[i + 6].state == 0) {
+				cells[i + 6].type = cells[i].type;
+				cells[i + 6].state = 0;
+				cells[i + 6].vacated = 0;
 
-				cells[i1].state = 0;
-				cells[i1].type = 0;
-				cells[i1].vacated = 1;
+				cells[i].state = 0;
+				cells[i].type = 0;
+				cells[i].vacated = 1;
 			} else {
-				cells[i1].vacated = 0;
+				cells[i].vacated = 0;
 			}
 			// bomb defuse: six bombs in one row
-			if (cells[i1].type == 7 && cells[i1 + 1].type == 7 && cells[i1 + 2].type == 7 && cells[i1 + 3].type == 7 && cells[i1 + 4].type == 7 && cells[i1 + 5].type == 7 && cells[i1].offsetY == cells[i1 + 5].offsetY && cells[i1].state != 5 && scrollFlag == 0) {
-				cells[i1].state = 5;
-				cells[i1 + 1].state = 5;
-				cells[i1 + 2].state = 5;
-				cells[i1 + 3].state = 5;
-				cells[i1 + 4].state = 5;
-				cells[i1 + 5].state = 5;
+			if (cells[i].type == 7 && cells[i + 1].type == 7 && cells[i + 2].type == 7 && cells[i + 3].type == 7 && cells[i + 4].type == 7 && cells[i + 5].type == 7 && cells[i].offsetY == cells[i + 5].offsetY && cells[i].state != 5 && scrollFlag == 0) {
+				cells[i].state = 5;
+				cells[i + 1].state = 5;
+				cells[i + 2].state = 5;
+				cells[i + 3].state = 5;
+				cells[i + 4].state = 5;
+				cells[i + 5].state = 5;
 				bonusValue = 0;
-				bonusX = cells[i1 + 2].offsetX + (cellSize >> 2);
-				bonusY = cells[i1].offsetY;
+				bonusX = cells[i + 2].offsetX + (cellSize >> 2);
+				bonusY = cells[i].offsetY;
 				score += 2000;
 
 				msgActive = 1;
@@ -2807,162 +2807,162 @@ public final class BlockBlastCanvas {
 			for (matchColor = 4; matchColor < 7; matchColor++) {
 				if (scrollFlag == 0) {
 					// 2x3 block
-					if (cells[i1].type == matchColor && cells[i1 + 1].type == matchColor && cells[i1 + 6].type == matchColor && cells[i1 + 7].type == matchColor && cells[i1 + 12].type == matchColor && cells[i1 + 13].type == matchColor && cells[i1].offsetY == cells[i1 + 1].offsetY && cells[i1].state != 5) {
-						cells[i1].state = 5;
-						cells[i1 + 1].state = 5;
-						cells[i1 + 6].state = 5;
-						cells[i1 + 7].state = 5;
-						cells[i1 + 12].state = 5;
-						cells[i1 + 13].state = 5;
+					if (cells[i].type == matchColor && cells[i + 1].type == matchColor && cells[i + 6].type == matchColor && cells[i + 7].type == matchColor && cells[i + 12].type == matchColor && cells[i + 13].type == matchColor && cells[i].offsetY == cells[i + 1].offsetY && cells[i].state != 5) {
+						cells[i].state = 5;
+						cells[i + 1].state = 5;
+						cells[i + 6].state = 5;
+						cells[i + 7].state = 5;
+						cells[i + 12].state = 5;
+						cells[i + 13].state = 5;
 						comboMultiplier += 4;
 						comboFrames = 0;
 						matchPoints += 6;
 						bonusValue = 180;
-						bonusX = cells[i1].offsetX + (cellSize >> 2);
-						bonusY = cells[i1].offsetY;
+						bonusX = cells[i].offsetX + (cellSize >> 2);
+						bonusY = cells[i].offsetY;
 					}
 					// 2x2 block
-					if (cells[i1].type == matchColor && cells[i1 + 1].type == matchColor && cells[i1 + 6].type == matchColor && cells[i1 + 7].type == matchColor && cells[i1].offsetY == cells[i1 + 1].offsetY && cells[i1].state != 5) {
-						cells[i1].state = 5;
-						cells[i1 + 1].state = 5;
-						cells[i1 + 6].state = 5;
-						cells[i1 + 7].state = 5;
+					if (cells[i].type == matchColor && cells[i + 1].type == matchColor && cells[i + 6].type == matchColor && cells[i + 7].type == matchColor && cells[i].offsetY == cells[i + 1].offsetY && cells[i].state != 5) {
+						cells[i].state = 5;
+						cells[i + 1].state = 5;
+						cells[i + 6].state = 5;
+						cells[i + 7].state = 5;
 						matchPoints += 4;
 						comboMultiplier++;
 						comboFrames = 0;
 						bonusValue = 120;
-						bonusX = cells[i1].offsetX + (cellSize >> 2);
-						bonusY = cells[i1].offsetY;
+						bonusX = cells[i].offsetX + (cellSize >> 2);
+						bonusY = cells[i].offsetY;
 					}
 					// horizontal 6
-					if (cells[i1].type == matchColor && cells[i1 + 1].type == matchColor && cells[i1 + 2].type == matchColor && cells[i1 + 3].type == matchColor && cells[i1 + 4].type == matchColor && cells[i1 + 5].type == matchColor && cells[i1].offsetY == cells[i1 + 5].offsetY && cells[i1].state != 5) {
-						cells[i1].state = 5;
-						cells[i1 + 1].state = 5;
-						cells[i1 + 2].state = 5;
-						cells[i1 + 3].state = 5;
-						cells[i1 + 4].state = 5;
-						cells[i1 + 5].state = 5;
+					if (cells[i].type == matchColor && cells[i + 1].type == matchColor && cells[i + 2].type == matchColor && cells[i + 3].type == matchColor && cells[i + 4].type == matchColor && cells[i + 5].type == matchColor && cells[i].offsetY == cells[i + 5].offsetY && cells[i].state != 5) {
+						cells[i].state = 5;
+						cells[i + 1].state = 5;
+						cells[i + 2].state = 5;
+						cells[i + 3].state = 5;
+						cells[i + 4].state = 5;
+						cells[i + 5].state = 5;
 						comboMultiplier += 4;
 						comboFrames = 0;
 						matchPoints += 6;
 						bonusValue = 180;
-						bonusX = cells[i1 + 2].offsetX + (cellSize >> 2);
-						bonusY = cells[i1].offsetY;
+						bonusX = cells[i + 2].offsetX + (cellSize >> 2);
+						bonusY = cells[i].offsetY;
 					}
 					// horizontal 5
-					if (cells[i1].type == matchColor && cells[i1 + 1].type == matchColor && cells[i1 + 2].type == matchColor && cells[i1 + 3].type == matchColor && cells[i1 + 4].type == matchColor && cells[i1].offsetY == cells[i1 + 4].offsetY && cells[i1].state != 5) {
-						cells[i1].state = 5;
-						cells[i1 + 1].state = 5;
-						cells[i1 + 2].state = 5;
-						cells[i1 + 3].state = 5;
-						cells[i1 + 4].state = 5;
+					if (cells[i].type == matchColor && cells[i + 1].type == matchColor && cells[i + 2].type == matchColor && cells[i + 3].type == matchColor && cells[i + 4].type == matchColor && cells[i].offsetY == cells[i + 4].offsetY && cells[i].state != 5) {
+						cells[i].state = 5;
+						cells[i + 1].state = 5;
+						cells[i + 2].state = 5;
+						cells[i + 3].state = 5;
+						cells[i + 4].state = 5;
 						comboMultiplier += 3;
 						comboFrames = 0;
 						matchPoints += 5;
 						bonusValue = 150;
-						bonusX = cells[i1 + 2].offsetX - (cellSize >> 1);
-						bonusY = cells[i1].offsetY;
+						bonusX = cells[i + 2].offsetX - (cellSize >> 1);
+						bonusY = cells[i].offsetY;
 					}
 					// horizontal 4
-					if (cells[i1].type == matchColor && cells[i1 + 1].type == matchColor && cells[i1 + 2].type == matchColor && cells[i1 + 3].type == matchColor && cells[i1].offsetY == cells[i1 + 3].offsetY && cells[i1].state != 5) {
-						cells[i1].state = 5;
-						cells[i1 + 1].state = 5;
-						cells[i1 + 2].state = 5;
-						cells[i1 + 3].state = 5;
+					if (cells[i].type == matchColor && cells[i + 1].type == matchColor && cells[i + 2].type == matchColor && cells[i + 3].type == matchColor && cells[i].offsetY == cells[i + 3].offsetY && cells[i].state != 5) {
+						cells[i].state = 5;
+						cells[i + 1].state = 5;
+						cells[i + 2].state = 5;
+						cells[i + 3].state = 5;
 						comboMultiplier += 2;
 						comboFrames = 0;
 						matchPoints += 4;
 						bonusValue = 120;
-						bonusX = cells[i1 + 1].offsetX + (cellSize >> 2);
-						bonusY = cells[i1].offsetY;
+						bonusX = cells[i + 1].offsetX + (cellSize >> 2);
+						bonusY = cells[i].offsetY;
 					}
 					// horizontal 3
-					if (cells[i1].type == matchColor && cells[i1 + 1].type == matchColor && cells[i1 + 2].type == matchColor && cells[i1].offsetY == cells[i1 + 2].offsetY && cells[i1].vacated == 0 && cells[i1 + 1].vacated == 0 && cells[i1 + 2].vacated == 0 && cells[i1].state != 5) {
-						cells[i1].state = 5;
-						cells[i1 + 1].state = 5;
-						cells[i1 + 2].state = 5;
+					if (cells[i].type == matchColor && cells[i + 1].type == matchColor && cells[i + 2].type == matchColor && cells[i].offsetY == cells[i + 2].offsetY && cells[i].vacated == 0 && cells[i + 1].vacated == 0 && cells[i + 2].vacated == 0 && cells[i].state != 5) {
+						cells[i].state = 5;
+						cells[i + 1].state = 5;
+						cells[i + 2].state = 5;
 						comboMultiplier++;
 						comboFrames = 0;
 						matchPoints += 3;
 						bonusValue = 90;
-						bonusX = cells[i1 + 1].offsetX;
-						bonusY = cells[i1].offsetY;
+						bonusX = cells[i + 1].offsetX;
+						bonusY = cells[i].offsetY;
 					}
 					// vertical 6
-					if (cells[i1].type == matchColor && cells[i1 + 6].type == matchColor && cells[i1 + 12].type == matchColor && cells[i1 + 18].type == matchColor && cells[i1 + 24].type == matchColor && cells[i1 + 30].type == matchColor && cells[i1].state != 5) {
-						cells[i1].state = 5;
-						cells[i1 + 6].state = 5;
-						cells[i1 + 12].state = 5;
-						cells[i1 + 18].state = 5;
-						cells[i1 + 24].state = 5;
-						cells[i1 + 30].state = 5;
+					if (cells[i].type == matchColor && cells[i + 6].type == matchColor && cells[i + 12].type == matchColor && cells[i + 18].type == matchColor && cells[i + 24].type == matchColor && cells[i + 30].type == matchColor && cells[i].state != 5) {
+						cells[i].state = 5;
+						cells[i + 6].state = 5;
+						cells[i + 12].state = 5;
+						cells[i + 18].state = 5;
+						cells[i + 24].state = 5;
+						cells[i + 30].state = 5;
 						comboMultiplier += 4;
 						comboFrames = 0;
 						matchPoints += 6;
 						bonusValue = 180;
-						bonusX = cells[i1].offsetX;
-						bonusY = cells[i1].offsetY;
+						bonusX = cells[i].offsetX;
+						bonusY = cells[i].offsetY;
 					}
 					// vertical 5
-					if (cells[i1].type == matchColor && cells[i1 + 6].type == matchColor && cells[i1 + 12].type == matchColor && cells[i1 + 18].type == matchColor && cells[i1 + 24].type == matchColor && cells[i1].state != 5) {
-						cells[i1].state = 5;
-						cells[i1 + 6].state = 5;
-						cells[i1 + 12].state = 5;
-						cells[i1 + 18].state = 5;
-						cells[i1 + 24].state = 5;
+					if (cells[i].type == matchColor && cells[i + 6].type == matchColor && cells[i + 12].type == matchColor && cells[i + 18].type == matchColor && cells[i + 24].type == matchColor && cells[i].state != 5) {
+						cells[i].state = 5;
+						cells[i + 6].state = 5;
+						cells[i + 12].state = 5;
+						cells[i + 18].state = 5;
+						cells[i + 24].state = 5;
 						comboMultiplier += 3;
 						comboFrames = 0;
 						matchPoints += 5;
 						bonusValue = 150;
-						bonusX = cells[i1].offsetX;
-						bonusY = cells[i1].offsetY;
+						bonusX = cells[i].offsetX;
+						bonusY = cells[i].offsetY;
 					}
 					// vertical 4
-					if (cells[i1].type == matchColor && cells[i1 + 6].type == matchColor && cells[i1 + 12].type == matchColor && cells[i1 + 18].type == matchColor && cells[i1].state != 5) {
-						cells[i1].state = 5;
-						cells[i1 + 6].state = 5;
-						cells[i1 + 12].state = 5;
-						cells[i1 + 18].state = 5;
+					if (cells[i].type == matchColor && cells[i + 6].type == matchColor && cells[i + 12].type == matchColor && cells[i + 18].type == matchColor && cells[i].state != 5) {
+						cells[i].state = 5;
+						cells[i + 6].state = 5;
+						cells[i + 12].state = 5;
+						cells[i + 18].state = 5;
 						comboMultiplier += 2;
 						comboFrames = 0;
 						matchPoints += 4;
 						bonusValue = 120;
-						bonusX = cells[i1].offsetX;
-						bonusY = cells[i1].offsetY;
+						bonusX = cells[i].offsetX;
+						bonusY = cells[i].offsetY;
 					}
 					// vertical 3
-					if (cells[i1].type == matchColor && cells[i1 + 6].type == matchColor && cells[i1 + 12].type == matchColor && cells[i1].state != 5) {
-						cells[i1].state = 5;
-						cells[i1 + 6].state = 5;
-						cells[i1 + 12].state = 5;
+					if (cells[i].type == matchColor && cells[i + 6].type == matchColor && cells[i + 12].type == matchColor && cells[i].state != 5) {
+						cells[i].state = 5;
+						cells[i + 6].state = 5;
+						cells[i + 12].state = 5;
 						comboMultiplier++;
 						comboFrames = 0;
 						matchPoints += 3;
 						bonusValue = 90;
-						bonusX = cells[i1].offsetX;
-						bonusY = cells[i1].offsetY;
+						bonusX = cells[i].offsetX;
+						bonusY = cells[i].offsetY;
 					}
 				}
 			}
 
 			// block is part of a match and is being cleared
-			if (cells[i1].state == 5 && scrollFlag == 0) {
+			if (cells[i].state == 5 && scrollFlag == 0) {
 				dropCounter = 0;
 				penaltyTimer++;
-				if (cells[i1].type == 4) {
-					gameSprites[12].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
-				} else if (cells[i1].type == 5) {
-					gameSprites[13].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
-				} else if (cells[i1].type == 6) {
-					gameSprites[14].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
-				} else if (cells[i1].type == 7) {
-					gameSprites[15].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
+				if (cells[i].type == 4) {
+					gameSprites[12].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
+				} else if (cells[i].type == 5) {
+					gameSprites[13].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
+				} else if (cells[i].type == 6) {
+					gameSprites[14].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
+				} else if (cells[i].type == 7) {
+					gameSprites[15].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 				}
-				if (cells[i1].timer < 2) {
-					cells[i1].timer++;
+				if (cells[i].timer < 2) {
+					cells[i].timer++;
 				} else {
-					cells[i1].timer = 0;
-					cells[i1].frame++;
+					cells[i].timer = 0;
+					cells[i].frame++;
 				}
 				// Identity test against the bomb literal. While the defuse message shows, ordinary
 				// combo text does not replace it.
@@ -2991,11 +2991,11 @@ public final class BlockBlastCanvas {
 					}
 					matchPoints = 0;
 				}
-				if (cells[i1].frame >= 3) {
-					spawnBlockDebris(i1);
-					cells[i1].state = 0;
-					cells[i1].type = 0;
-					cells[i1].frame = 0;
+				if (cells[i].frame >= 3) {
+					spawnBlockDebris(i);
+					cells[i].state = 0;
+					cells[i].type = 0;
+					cells[i].frame = 0;
 					// Each cleared cell scores 30 times the current combo, so the multiplier at
 					// the moment a cell finishes counts, not the one at match time.
 					score += 30 * comboMultiplier;
@@ -3007,32 +3007,32 @@ public final class BlockBlastCanvas {
 				}
 				// Sprites 28 to 30 are the three poof frames, chosen by frame. After removal frame
 				// is 0 again, so the first frame is drawn once more.
-				gameSprites[28 + cells[i1].frame].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
+				gameSprites[28 + cells[i].frame].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 			}
 			// State 6 is a clear that resets the combo to 1 instead of scoring. Nothing in this
 			// class sets it, so it must come from elsewhere.
-			if (cells[i1].state == 6 && scrollFlag == 0) {
+			if (cells[i].state == 6 && scrollFlag == 0) {
 				dropCounter = 0;
-				if (cells[i1].type == 4) {
-					gameSprites[12].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
-				} else if (cells[i1].type == 5) {
-					gameSprites[13].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
-				} else if (cells[i1].type == 6) {
-					gameSprites[14].draw(boardLeft + cells[i1].offsetX, (boardTop + cells[i1].offsetY) - scrollOffset, graphics);
+				if (cells[i].type == 4) {
+					gameSprites[12].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
+				} else if (cells[i].type == 5) {
+					gameSprites[13].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
+				} else if (cells[i].type == 6) {
+					gameSprites[14].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 				}
-				if (cells[i1].timer < 2) {
-					cells[i1].timer++;
+				if (cells[i].timer < 2) {
+					cells[i].timer++;
 				} else {
-					cells[i1].timer = 0;
-					cells[i1].frame++;
+					cells[i].timer = 0;
+					cells[i].frame++;
 				}
-				if (cells[i1].frame >= 3) {
-					cells[i1].state = 0;
-					cells[i1].type = 0;
-					cells[i1].frame = 0;
+				if (cells[i].frame >= 3) {
+					cells[i].state = 0;
+					cells[i].type = 0;
+					cells[i].frame = 0;
 					comboMultiplier = 1;
 				}
-				gameSprites[28 + cells[i1].frame].draw(boardLeft + cellSize / 4 + cells[i1].offsetX, (boardTop + cellSize / 4 + cells[i1].offsetY) - scrollOffset, graphics);
+				gameSprites[28 + cells[i].frame].draw(boardLeft + cellSize / 4 + cells[i].offsetX, (boardTop + cellSize / 4 + cells[i].offsetY) - scrollOffset, graphics);
 			}
 		}
 
@@ -3242,7 +3242,7 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void drawTimerHud() {
-		String s1 = null;
+		String text = null;
 		Font font1 = Font.getFont(32, 1, 8);
 		graphics.setFont(font1);
 		if (gameState == 0) {
@@ -3251,20 +3251,20 @@ public final class BlockBlastCanvas {
 			// the mode is shown.
 			countdownStart();
 			if (gameMode == 1) {
-				s1 = "00'00";
+				text = "00'00";
 				graphics.setColor(36, 0, 0);
-				int j = 196 - (font1.stringWidth(s1) >> 1);
-				graphics.drawString(s1, j, 166, 20);
+				int x = 196 - (font1.stringWidth(text) >> 1);
+				graphics.drawString(text, x, 166, 20);
 			} else if (gameMode == 2) {
-				s1 = "03'00";
+				text = "03'00";
 				graphics.setColor(36, 0, 0);
-				int k = 196 - (font1.stringWidth(s1) >> 1);
-				graphics.drawString(s1, k, 166, 20);
+				int x = 196 - (font1.stringWidth(text) >> 1);
+				graphics.drawString(text, x, 166, 20);
 			} else if (gameMode == 3) {
-				s1 = "00'00";
+				text = "00'00";
 				graphics.setColor(36, 0, 0);
-				int l = 196 - (font1.stringWidth(s1) >> 1);
-				graphics.drawString(s1, l, 166, 20);
+				int x = 196 - (font1.stringWidth(text) >> 1);
+				graphics.drawString(text, x, 166, 20);
 			}
 		}
 		if (gameState == 1) {
@@ -3439,22 +3439,22 @@ public final class BlockBlastCanvas {
 	public final void drawClockText() {
 		Font font1 = Font.getFont(32, 1, 8);
 		graphics.setFont(font1);
-		String s2;
+		String secondsText;
 		if (seconds < 10) {
-			s2 = (new StringBuffer()).append("0").append(seconds).toString();
+			secondsText = (new StringBuffer()).append("0").append(seconds).toString();
 		} else {
-			s2 = (new StringBuffer()).append("").append(seconds).toString();
+			secondsText = (new StringBuffer()).append("").append(seconds).toString();
 		}
-		String s3;
+		String minutesText;
 		if (minutes < 10) {
-			s3 = (new StringBuffer()).append("0").append(minutes).toString();
+			minutesText = (new StringBuffer()).append("0").append(minutes).toString();
 		} else {
-			s3 = (new StringBuffer()).append("").append(minutes).toString();
+			minutesText = (new StringBuffer()).append("").append(minutes).toString();
 		}
-		String s1 = (new StringBuffer()).append(s3).append("'").append(s2).toString();
-		int i = 196 - (font1.stringWidth(s1) >> 1);
+		String text = (new StringBuffer()).append(minutesText).append("'").append(secondsText).toString();
+		int x = 196 - (font1.stringWidth(text) >> 1);
 		graphics.setColor(36, 0, 0);
-		graphics.drawString(s1, i, 166, 20);
+		graphics.drawString(text, x, 166, 20);
 	}
 
 	public final void drawGrid() {
@@ -3475,20 +3475,20 @@ public final class BlockBlastCanvas {
 		}
 		Font font1 = Font.getFont(32, 1, 8);
 		graphics.setFont(font1);
-		String s = "<";
-		int i = boardLeft + 6 * cellSize - (font1.stringWidth(s) + 1);
-		int j = depthLineY - scrollOffset + 24;
-		int k = 128 + randomBelow(128);
-		graphics.setColor(k, k, k);
-		graphics.fillRect(boardLeft, j - 2, 6 * cellSize, 3);
-		j += 2;
+		String arrow = "<";
+		int x = boardLeft + 6 * cellSize - (font1.stringWidth(arrow) + 1);
+		int y = depthLineY - scrollOffset + 24;
+		int shade = 128 + randomBelow(128);
+		graphics.setColor(shade, shade, shade);
+		graphics.fillRect(boardLeft, y - 2, 6 * cellSize, 3);
+		y += 2;
 		graphics.setColor(0, 0, 0);
-		graphics.drawString(s, i + 8, j - 8, 20);
-		graphics.drawString(s, i + 10, j - 8, 20);
-		graphics.drawString(s, i + 9, j - 9, 20);
-		graphics.drawString(s, i + 9, j - 7, 20);
-		graphics.setColor(k, k, 255);
-		graphics.drawString(s, i + 9, j - 8, 20);
+		graphics.drawString(arrow, x + 8, y - 8, 20);
+		graphics.drawString(arrow, x + 10, y - 8, 20);
+		graphics.drawString(arrow, x + 9, y - 9, 20);
+		graphics.drawString(arrow, x + 9, y - 7, 20);
+		graphics.setColor(shade, shade, 255);
+		graphics.drawString(arrow, x + 9, y - 8, 20);
 	}
 
 	public final void initScoreTables() {
@@ -3655,19 +3655,19 @@ public final class BlockBlastCanvas {
 	 * Qualifies when the score beats table entry 0. drawScoreTable shows entry 0 as rank 5.
 	 */
 	final boolean isNewHighScore() {
-		int _int = 0;
+		int lowest = 0;
 
 		// modeChoice order is depth, time, endless. drawHighScore's modeIndex order is depth,
 		// endless, time.
 		if (modeChoice == 0) {
-			_int = depthScores.getScore(0);
+			lowest = depthScores.getScore(0);
 		} else if (modeChoice == 1) {
-			_int = timeScores.getScore(0);
+			lowest = timeScores.getScore(0);
 		} else if (modeChoice == 2) {
-			_int = endlessScores.getScore(0);
+			lowest = endlessScores.getScore(0);
 		}
 
-		if (score > _int) {
+		if (score > lowest) {
 			return true;
 		}
 

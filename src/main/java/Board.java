@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 public final class Board
 {
 
-    public Board(int i, int j)
+    public Board(int width, int height)
     {
-        width = i;
-        height = j;
+        this.width = width;
+        this.height = height;
     }
 
     public final void draw(Graphics g)

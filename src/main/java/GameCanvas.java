@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 final class GameCanvas extends Canvas
 {
 
-    public GameCanvas(Display display1)
+    public GameCanvas(Display display)
     {
         // Every Canvas field is set here before the timer starts, because the first repaint is
         // scheduled with zero delay.
         paused = false;
         setFullScreenMode(true);
-        display = display1;
+        this.display = display;
         game = new BlockBlastCanvas();
         game.host = this;
         timer = new Timer();
@@ -30,12 +30,12 @@ final class GameCanvas extends Canvas
     {
         // Only the clip area is cleared to black, so partial repaints leave the rest of the screen
         // alone.
-        int k = g.getClipX();
-        int j = g.getClipY();
-        int i = g.getClipWidth();
-        int l = g.getClipHeight();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
         g.setColor(0);
-        g.fillRect(k, j, i, l);
+        g.fillRect(clipX, clipY, clipWidth, clipHeight);
         if(paused)
         {
             g.setColor(0xffffff);
@@ -46,13 +46,13 @@ final class GameCanvas extends Canvas
         }
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         if(paused)
         {
             // Key code 42 is '*', the only key that leaves the paused screen; music resumes only
             // when sound is on.
-            if(i == 42)
+            if(keyCode == 42)
             {
                 paused = false;
                 if(game.soundOn == 1)
@@ -62,62 +62,62 @@ final class GameCanvas extends Canvas
         }
         // -7 and -6 are soft-key codes on many handsets; they are remapped to 120 and 121 so they
         // cannot clash with game actions.
-        if(i == -7)
+        if(keyCode == -7)
         {
             game.setKeyDown(120);
             return;
         }
-        if(i == -6)
+        if(keyCode == -6)
         {
             game.setKeyDown(121);
             return;
         }
         // A game action takes precedence over the raw code, so a key bound to an action is
         // reported as that action.
-        if(getGameAction(i) != 0)
+        if(getGameAction(keyCode) != 0)
         {
-            game.setKeyDown(getGameAction(i));
+            game.setKeyDown(getGameAction(keyCode));
             return;
         }
-        if(i > 0)
-            game.setKeyDown(i);
+        if(keyCode > 0)
+            game.setKeyDown(keyCode);
     }
 
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
         if(paused)
             return;
         // Any key release resets the shared global tick counter.
         BlockBlastCanvas.globalTick = 0;
-        if(i == -7)
+        if(keyCode == -7)
         {
             game.setKeyUp(120);
             return;
         }
-        if(i == -6)
+        if(keyCode == -6)
         {
             game.setKeyUp(121);
             return;
         }
         // '*' and '#' are released under their raw codes before the game-action check, unlike in
         // keyPressed.
-        if(i == 42)
+        if(keyCode == 42)
         {
             game.setKeyUp(42);
             return;
         }
-        if(i == 35)
+        if(keyCode == 35)
         {
             game.setKeyUp(35);
             return;
         }
-        if(getGameAction(i) != 0)
+        if(getGameAction(keyCode) != 0)
         {
-            game.setKeyUp(getGameAction(i));
+            game.setKeyUp(getGameAction(keyCode));
             return;
         }
-        if(i > 0)
-            game.setKeyUp(i);
+        if(keyCode > 0)
+            game.setKeyUp(keyCode);
     }
 
     public final boolean isRunning()

@@ -40,7 +40,7 @@ public class GameMIDlet extends MIDlet
         gameCanvas.activate();
     }
 
-    public final void destroyApp(boolean flag)
+    public final void destroyApp(boolean unconditional)
     {
         notifyDestroyed();
     }

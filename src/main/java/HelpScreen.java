@@ -18,7 +18,7 @@ public final class HelpScreen
         }
     }
 
-    public final void drawHelpPage(Graphics g, int i)
+    public final void drawHelpPage(Graphics g, int page)
     {
         g.setFont(Font.getFont(0, 1, 8));
         g.setColor(0x630e00);
@@ -27,15 +27,15 @@ public final class HelpScreen
         g.fillRect(213, 29, 12, 219);
         g.setColor(0x630e00);
         // Scrollbar thumb: page i is drawn at 29 + 32*i, so page 2 starts at y = 93.
-        g.fillRect(213, 29 + i * 32, 12, 31);
+        g.fillRect(213, 29 + page * 32, 12, 31);
         try
         {
             // Shows 12 lines per page at 20-pixel spacing; page i begins at line 12*i. A failing
             // line stops the remaining lines.
-            for(int j = 0; j < 12; j++)
+            for(int line = 0; line < 12; line++)
             {
                 g.setColor(0xffffff);
-                g.drawString(helpText.getLine(i * 12 + j), 47, 30 + j * 20, 20);
+                g.drawString(helpText.getLine(page * 12 + line), 47, 30 + line * 20, 20);
             }
 
             return;

@@ -28,9 +28,9 @@ public final class HelpText
     }
 
     // Past the last line this throws ArrayIndexOutOfBoundsException.
-    public final String getLine(int i)
+    public final String getLine(int index)
     {
-        return (String)lines.elementAt(i);
+        return (String)lines.elementAt(index);
     }
 
     Vector lines = new Vector();

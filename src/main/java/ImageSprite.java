@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Image;
 public final class ImageSprite
 {
 
-    public ImageSprite(String s)
+    public ImageSprite(String path)
     {
         try
         {
-            image = Image.createImage(s);
+            image = Image.createImage(path);
             // Loads the resource a second time and discards the result.
-            Image.createImage(s);
+            Image.createImage(path);
         }
         catch(IOException ex)
         {
-            System.out.println(s);
+            System.out.println(path);
         }
     }
 
-    public final void draw(int i, int j, Graphics g)
+    public final void draw(int x, int y, Graphics g)
     {
         // Anchor 20 is TOP|LEFT, so (i, j) is the image's top-left corner.
-        g.drawImage(image, i, j, 20);
+        g.drawImage(image, x, y, 20);
     }
 
     public Image image;

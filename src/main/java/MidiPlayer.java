@@ -32,8 +32,8 @@ public final class MidiPlayer
                     player.setLoopCount(-1);
                 // If no VolumeControl is offered this throws, and the catch skips only the volume
                 // setting.
-                VolumeControl volumecontrol = (VolumeControl)player.getControl("VolumeControl");
-                volumecontrol.setLevel(100);
+                VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
+                volumeControl.setLevel(100);
             }
         }
         catch(Exception exception)
@@ -42,9 +42,9 @@ public final class MidiPlayer
         }
     }
 
-    public final void setLoopCount(int i)
+    public final void setLoopCount(int count)
     {
-        player.setLoopCount(i);
+        player.setLoopCount(count);
     }
 
     public final void start()

@@ -9,17 +9,17 @@ public final class MusicManager
         player = new MidiPlayer("/music/title.mid", "audio/midi");
     }
 
-    public final void stop(int i)
+    public final void stop(int track)
     {
         // The argument is ignored; stop always releases the current player.
         player.release();
     }
 
-    public final void playTrack(int i)
+    public final void playTrack(int track)
     {
         try
         {
-            switch(i)
+            switch(track)
             {
             case 1:
                 if(player != null)
@@ -99,7 +99,7 @@ public final class MusicManager
                 break;
             }
         }
-        catch(Exception ee)
+        catch(Exception e)
         {
             System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaa");
         }
@@ -111,7 +111,7 @@ public final class MusicManager
         idleCount = 0;
     }
 
-    public final void checkIdle(int i)
+    public final void checkIdle(int screen)
     {
         // Counts whole seconds since the last reset, at most one per call; the method must be
         // called repeatedly to advance.
@@ -121,7 +121,7 @@ public final class MusicManager
             lastTickTime = System.currentTimeMillis();
         }
         if(idleCount > idleLimit)
-            if(i == 8 && currentTrack == 1)
+            if(screen == 8 && currentTrack == 1)
                 return;
             else
                 try

@@ -9,18 +9,18 @@ public final class NameEntryForm extends Form
     implements CommandListener
 {
 
-    public NameEntryForm(RecordTable table, int i, Display display1, Displayable displayable)
+    public NameEntryForm(RecordTable table, int score, Display display, Displayable previous)
     {
         super("\u8BB0\u5F55\u540D\u5B57", null);
-        index = 0;
+        this.score = 0;
         nameField = null;
         okCommand = new Command("\u786E\u5B9A", 4, 1);
         cancelCommand = new Command("\u53D6\u6D88", 3, 0);
         done = false;
         recordTable = table;
-        display = display1;
-        previous = displayable;
-        index = i;
+        this.display = display;
+        this.previous = previous;
+        this.score = score;
         // The text field length is capped at the table's name length.
         nameField = new TextField("\u8BF7\u586B\u5199\u59D3\u540D: ", "", recordTable.getNameLength(), 0);
         append(nameField);
@@ -39,8 +39,7 @@ public final class NameEntryForm extends Form
         } else
         if(command == okCommand)
         {
-            // index is passed as the score to rank, not as a slot number.
-            recordTable.addEntry(nameField.getString(), index);
+            recordTable.addEntry(nameField.getString(), score);
             // Each confirmed name rewrites the whole record store.
             recordTable.save();
             done = true;
@@ -59,7 +58,7 @@ public final class NameEntryForm extends Form
     RecordTable recordTable;
     Display display;
     Displayable previous;
-    int index;
+    int score;
     TextField nameField;
     Command okCommand;
     Command cancelCommand;

@@ -72,11 +72,11 @@ final class RecordTable
         return unsignedByte(b1) | unsignedByte(b2) << 8 | unsignedByte(b3) << 16 | unsignedByte(b4) << 24;
     }
 
-    protected final String decodeName(byte adata[])
+    protected final String decodeName(byte bytes[])
     {
         try
         {
-            String s = new String(adata, "UTF-8");
+            String s = new String(bytes, "UTF-8");
             System.out.println("parse name: " + s);
             return s;
         }
@@ -84,20 +84,20 @@ final class RecordTable
         return "error";
     }
 
-    protected final int readScore(int i)
+    protected final int readScore(int slot)
     {
-        // Scores sit back to back in data at 4 bytes each, so slot i starts at byte 4*i.
-        i *= 4;
-        return readInt(data[i], data[i + 1], data[i + 2], data[i + 3]);
+        // Scores sit back to back in data at 4 bytes each, so a slot starts at byte 4*slot.
+        slot *= 4;
+        return readInt(data[slot], data[slot + 1], data[slot + 2], data[slot + 3]);
     }
 
-    protected final void writeScore(int i, int j)
+    protected final void writeScore(int score, int slot)
     {
-        j *= 4;
-        data[j] = (byte)(i & 0xff);
-        data[j + 1] = (byte)(i >> 8 & 0xff);
-        data[j + 2] = (byte)(i >> 16 & 0xff);
-        data[j + 3] = (byte)(i >> 24 & 0xff);
+        slot *= 4;
+        data[slot] = (byte)(score & 0xff);
+        data[slot + 1] = (byte)(score >> 8 & 0xff);
+        data[slot + 2] = (byte)(score >> 16 & 0xff);
+        data[slot + 3] = (byte)(score >> 24 & 0xff);
     }
 
     protected final void load()
@@ -108,8 +108,8 @@ final class RecordTable
             recordStore.getRecord(1, data, 0);
             for(int i = 0; i < count; i++)
             {
-                byte a[] = recordStore.getRecord(i + 2);
-                names[i] = decodeName(a);
+                byte bytes[] = recordStore.getRecord(i + 2);
+                names[i] = decodeName(bytes);
                 System.out.println("load name : " + names[i]);
                 scores[i] = readScore(i);
             }
@@ -137,10 +137,10 @@ final class RecordTable
                 recordStore.addRecord(data, 0, data.length);
                 for(int j = 0; j < count; j++)
                 {
-                    byte data1[] = names[j].getBytes("UTF-8");
+                    byte bytes[] = names[j].getBytes("UTF-8");
                     System.out.println((new StringBuffer()).append("Save name :").append(names[j]).toString());
                     System.out.println((new StringBuffer()).append("Save name :").append(j).toString());
-                    recordStore.addRecord(data1, 0, data1.length);
+                    recordStore.addRecord(bytes, 0, bytes.length);
                 }
 
                 System.out.println((new StringBuffer()).append("init record--------------------------:").append(recordStore.getName()).toString());
@@ -154,8 +154,8 @@ final class RecordTable
                 for(int k = 0; k < count; k++)
                 {
                     System.out.println((new StringBuffer()).append("Set name :").append(names[k]).append(":").append(recordStore.getNumRecords()).toString());
-                    byte data2[] = names[k].getBytes("UTF-8");
-                    recordStore.addRecord(data2, 0, data2.length);
+                    byte bytes[] = names[k].getBytes("UTF-8");
+                    recordStore.addRecord(bytes, 0, bytes.length);
                 }
 
                 System.out.println((new StringBuffer()).append("Set data --------------------------:").append(recordStore.getNumRecords()).toString());
@@ -168,19 +168,19 @@ final class RecordTable
         }
     }
 
-    protected final String copyName(String s)
+    protected final String copyName(String name)
     {
-        return s;
+        return name;
     }
 
     /**
      * Defaults are name "init" and score -1, so any real score ranks above an empty slot.
      */
-    public RecordTable(String s, int i, int j)
+    public RecordTable(String storeName, int count, int nameLength)
     {
-        storeName = s;
-        count = i;
-        nameLength = j;
+        this.storeName = storeName;
+        this.count = count;
+        this.nameLength = nameLength;
         data = new byte[bufferSize()];
         nameBuffers = new StringBuffer[count];
         names = new String[count];
@@ -211,17 +211,17 @@ final class RecordTable
      * Scores are kept in ascending order, lowest first. The new entry moves up while it beats the
      * next slot, pushing lower entries down one; a score not above scores[0] is dropped.
      */
-    public final void addEntry(String s, int i)
+    public final void addEntry(String name, int score)
     {
-        for(int j = 0; j < count && i > scores[j]; j++)
+        for(int j = 0; j < count && score > scores[j]; j++)
         {
             if(j > 0)
             {
                 scores[j - 1] = scores[j];
                 names[j - 1] = copyName(names[j]);
             }
-            scores[j] = i;
-            names[j] = copyName(s);
+            scores[j] = score;
+            names[j] = copyName(name);
         }
 
     }
@@ -229,7 +229,7 @@ final class RecordTable
     /**
      * Moves every entry down one slot, dropping slot 0, and puts the new entry in the top slot.
      */
-    public final void resetEntry(String s, int i)
+    public final void resetEntry(String name, int score)
     {
         for(int j = 0; j < count; j++)
         {
@@ -238,8 +238,8 @@ final class RecordTable
                 scores[j - 1] = scores[j];
                 names[j - 1] = copyName(names[j]);
             }
-            scores[j] = i;
-            names[j] = copyName(s);
+            scores[j] = score;
+            names[j] = copyName(name);
         }
     }
 
@@ -253,14 +253,14 @@ final class RecordTable
         return nameLength;
     }
 
-    public final String getName(int i)
+    public final String getName(int slot)
     {
-        return names[i];
+        return names[slot];
     }
 
-    public final int getScore(int i)
+    public final int getScore(int slot)
     {
-        return scores[i];
+        return scores[slot];
     }
 
     public final void deleteStore(){

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Canvas;
 public final class RepaintTask extends TimerTask
 {
 
-    public RepaintTask(Canvas canvas1)
+    public RepaintTask(Canvas canvas)
     {
-        canvas = canvas1;
+        this.canvas = canvas;
     }
 
     public final void run()

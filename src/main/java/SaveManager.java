@@ -303,27 +303,27 @@ public final class SaveManager {
 					game.difficulty = dis.readInt();
 					game.modeChoice = dis.readInt();
 					// 13X6 = 78
-					for (int numI = 0; numI < 78; numI++) {
-						game.cells[numI].state = dis.readInt();
-						game.cells[numI].type = dis.readInt();
-						game.cells[numI].timer = dis.readInt();
-						game.cells[numI].frame = dis.readInt();
-						game.cells[numI].vacated = dis.readInt();
-						game.cells[numI].offsetX = dis.readInt();
-						game.cells[numI].offsetY = dis.readInt();
+					for (int i = 0; i < 78; i++) {
+						game.cells[i].state = dis.readInt();
+						game.cells[i].type = dis.readInt();
+						game.cells[i].timer = dis.readInt();
+						game.cells[i].frame = dis.readInt();
+						game.cells[i].vacated = dis.readInt();
+						game.cells[i].offsetX = dis.readInt();
+						game.cells[i].offsetY = dis.readInt();
 					}
 					game.msgX = dis.readInt();
 					game.msgY = dis.readInt();
 					game.msgTicks = dis.readInt();
 					game.msgActive = dis.readInt();
 					// 20X6=120
-					for (int numI = 0; numI < 20; numI++) {
-						game.particles[numI].posX = dis.readInt();
-						game.particles[numI].posY = dis.readInt();
-						game.particles[numI].velX = dis.readInt();
-						game.particles[numI].velY = dis.readInt();
-						game.particles[numI].active = dis.readInt();
-						game.particles[numI].kind = dis.readInt();
+					for (int i = 0; i < 20; i++) {
+						game.particles[i].posX = dis.readInt();
+						game.particles[i].posY = dis.readInt();
+						game.particles[i].velX = dis.readInt();
+						game.particles[i].velY = dis.readInt();
+						game.particles[i].active = dis.readInt();
+						game.particles[i].kind = dis.readInt();
 					}
 					game.penaltyTimer = dis.readInt();
 					game.speedDelay = dis.readInt();
@@ -422,27 +422,27 @@ public final class SaveManager {
 			dos.writeInt(game.difficulty);
 			dos.writeInt(game.modeChoice);
 			// 13X6 = 78
-			for (int numI = 0; numI < 78; numI++) {
-				dos.writeInt(game.cells[numI].state);
-				dos.writeInt(game.cells[numI].type);
-				dos.writeInt(game.cells[numI].timer);
-				dos.writeInt(game.cells[numI].frame);
-				dos.writeInt(game.cells[numI].vacated);
-				dos.writeInt(game.cells[numI].offsetX);
-				dos.writeInt(game.cells[numI].offsetY);
+			for (int i = 0; i < 78; i++) {
+				dos.writeInt(game.cells[i].state);
+				dos.writeInt(game.cells[i].type);
+				dos.writeInt(game.cells[i].timer);
+				dos.writeInt(game.cells[i].frame);
+				dos.writeInt(game.cells[i].vacated);
+				dos.writeInt(game.cells[i].offsetX);
+				dos.writeInt(game.cells[i].offsetY);
 			}
 			dos.writeInt(game.msgX);
 			dos.writeInt(game.msgY);
 			dos.writeInt(game.msgTicks);
 			dos.writeInt(game.msgActive);
 			// 20X6=120
-			for (int numI = 0; numI < 20; numI++) {
-				dos.writeInt(game.particles[numI].posX);
-				dos.writeInt(game.particles[numI].posY);
-				dos.writeInt(game.particles[numI].velX);
-				dos.writeInt(game.particles[numI].velY);
-				dos.writeInt(game.particles[numI].active);
-				dos.writeInt(game.particles[numI].kind);
+			for (int i = 0; i < 20; i++) {
+				dos.writeInt(game.particles[i].posX);
+				dos.writeInt(game.particles[i].posY);
+				dos.writeInt(game.particles[i].velX);
+				dos.writeInt(game.particles[i].velY);
+				dos.writeInt(game.particles[i].active);
+				dos.writeInt(game.particles[i].kind);
 			}
 			dos.writeInt(game.penaltyTimer);
 			dos.writeInt(game.speedDelay);

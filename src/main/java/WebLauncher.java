@@ -4,10 +4,10 @@ import javax.microedition.midlet.MIDlet;
 public final class WebLauncher
 {
 
-    public WebLauncher(MIDlet game)
+    public WebLauncher(MIDlet owner)
     {
         url = "http://portal.example/gamecms/go/jpgd";
-        midlet = game;
+        midlet = owner;
     }
 
     /**
@@ -20,9 +20,9 @@ public final class WebLauncher
         {
             midlet.platformRequest(url);
         }
-        catch(ConnectionNotFoundException ex1)
+        catch(ConnectionNotFoundException ex)
         {
-            ex1.printStackTrace();
+            ex.printStackTrace();
         }
     }
 
