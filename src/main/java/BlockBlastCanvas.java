@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -152,7 +153,7 @@ public final class BlockBlastCanvas {
 	static int storyChar = 0;
 	static int storyTick;
 	public int storyIndex;
-	public static Font font = Font.getFont(0, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int fontCharWidth = 0;
 	public static int fontHeight = 0;
 	int introTick = 0;
@@ -185,7 +186,7 @@ public final class BlockBlastCanvas {
 	 * only logged.
 	 */
 	public BlockBlastCanvas() {
-		Font.getFont(0, 0, 8);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		try {
 			lightness = 0;
 			random = new Random(System.currentTimeMillis());
@@ -636,7 +637,7 @@ public final class BlockBlastCanvas {
 			}
 		}
 		// The about image is loaded on first use and dropped on exit.
-		graphics.drawImage(aboutImage, screenWidth / 2, screenHeight / 2 - aboutImage.getHeight() / 2, 17);
+		graphics.drawImage(aboutImage, screenWidth / 2, screenHeight / 2 - aboutImage.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
 		drawSoftKeyBar();
 		graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -778,7 +779,7 @@ public final class BlockBlastCanvas {
 		if (depthScores.getScore(1) == -1 || depthScores.loaded)
 			initScoreTables();
 		board.draw(graphics);
-		if (isKeyTapped(53) || isKeyTapped(8) || isKeyTapped(121)) {
+		if (isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE) || isKeyTapped(121)) {
 			soundOn = 1;
 			board.start();
 			board.update();
@@ -879,7 +880,7 @@ public final class BlockBlastCanvas {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
-		graphics.drawImage(soundPromptImage, screenWidth / 2, screenHeight / 2 - 40, 3);
+		graphics.drawImage(soundPromptImage, screenWidth / 2, screenHeight / 2 - 40, Graphics.VCENTER | Graphics.HCENTER);
 		try {
 			if (askingSound) {
 
@@ -910,7 +911,7 @@ public final class BlockBlastCanvas {
 				// the title. Pages 5, 9 and 13 move to the next scene, and the last page also
 				// steps on to the title.
 				if (storyAdvanced)
-					if (isKeyTapped(8) || isKeyTapped(53)) {
+					if (isKeyTapped(Canvas.FIRE) || isKeyTapped(Canvas.KEY_NUM5)) {
 						storyTick = 0;
 						storyLine = 0;
 						storyChar = 0;
@@ -1076,12 +1077,12 @@ public final class BlockBlastCanvas {
 						// 26 pixels high at mid-screen and grows 20 pixels per tick.
 						if (introTick >= 20 && introTick != 20 || introTick == 0) {
 							if (introTick > 20) {
-								graphics.drawImage(backgroundImage, 0, 0, 20);
+								graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 							}
 						} else {
 							// the title image opens up from the middle of the screen
 							graphics.setClip(0, host.height / 2 - 13 - 10 * introTick, screenWidth, 26 + 20 * introTick);
-							graphics.drawImage(backgroundImage, 0, 0, 20);
+							graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 							graphics.setClip(0, 0, host.width, host.height);
 						}
 
@@ -1269,7 +1270,7 @@ public final class BlockBlastCanvas {
 		// Input is ignored for the first frames after entering or moving, so one key release is
 		// not seen twice.
 		if (stateTimer > 2) {
-			if (isKeyTapped(5) || isKeyTapped(54)) {
+			if (isKeyTapped(Canvas.RIGHT) || isKeyTapped(Canvas.KEY_NUM6)) {
 				if (++menuSelection > 7) {
 					menuSelection = 0;
 				}
@@ -1279,7 +1280,7 @@ public final class BlockBlastCanvas {
 					menuSelection = 2;
 				}
 				stateTimer = 0;
-			} else if (isKeyTapped(2) || isKeyTapped(52)) {
+			} else if (isKeyTapped(Canvas.LEFT) || isKeyTapped(Canvas.KEY_NUM4)) {
 				if (--menuSelection < 0) {
 					menuSelection = 7;
 				}
@@ -1290,7 +1291,7 @@ public final class BlockBlastCanvas {
 			}
 		}
 		try {
-			if (stateTimer > 3 && (isKeyTapped(53) || isKeyTapped(8) || isKeyTapped(121))) {
+			if (stateTimer > 3 && (isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE) || isKeyTapped(121))) {
 				stateTimer = 0;
 				switch (menuSelection) {
 
@@ -1369,7 +1370,7 @@ public final class BlockBlastCanvas {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.setColor(16777215);
-			graphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f", screenWidth / 2, screenHeight / 2, 65);
+			graphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f", screenWidth / 2, screenHeight / 2, Graphics.BASELINE | Graphics.HCENTER);
 
 			drawSoftKeyBarBottom6();
 			drawSoftKeyBar();
@@ -1391,7 +1392,7 @@ public final class BlockBlastCanvas {
 		} else {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
-			graphics.drawImage(exitImage, screenWidth / 2, screenHeight / 2, 3);
+			graphics.drawImage(exitImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 			drawSoftKeyBarBottom6();
 			drawSoftKeyBar();
 			if (isKeyTapped(121)) {
@@ -1414,7 +1415,7 @@ public final class BlockBlastCanvas {
 
 	public final void drawOptionsMenu() {
 		menuY = centerY - 17;
-		graphics.drawImage(backgroundImage, 0, 0, 20);
+		graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		drawSoftKeyBarBottom2();
 		drawSoftKeyBar();
 		menuSprites[1].draw(34, menuY - 6 + menuSelection * 20, graphics);
@@ -1437,17 +1438,17 @@ public final class BlockBlastCanvas {
 		drawMenuItem(2, "\u91cd\u7f6e\u6570\u636e", menuY + 40);
 		drawMenuItem(3, "\u8fd4\u56de", menuY + 60);
 		if (++stateTimer > 2) {
-			if (isKeyTapped(6) || isKeyTapped(56)) { // down
+			if (isKeyTapped(Canvas.DOWN) || isKeyTapped(Canvas.KEY_NUM8)) {
 				if (++menuSelection > 3) {
 					menuSelection = 0;
 				}
 				stateTimer = 0;
-			} else if (isKeyTapped(1) || isKeyTapped(50)) { // up
+			} else if (isKeyTapped(Canvas.UP) || isKeyTapped(Canvas.KEY_NUM2)) {
 				if (--menuSelection < 0) {
 					menuSelection = 3;
 				}
 				stateTimer = 0;
-			} else if (isKeyTapped(53) || isKeyTapped(8) || isKeyTapped(121)) {
+			} else if (isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE) || isKeyTapped(121)) {
 				stateTimer = 0;
 				switch (menuSelection) {
 					case 0:
@@ -1512,15 +1513,15 @@ public final class BlockBlastCanvas {
 
 		helpScreen.drawHelpPage(graphics, menuIndex);
 
-		if (isKeyTapped(6) || isKeyTapped(56)) { // down
+		if (isKeyTapped(Canvas.DOWN) || isKeyTapped(Canvas.KEY_NUM8)) {
 			if (++menuIndex > 6) {
 				menuIndex = 6;
 			}
-		} else if (isKeyTapped(1) || isKeyTapped(50)) { // up
+		} else if (isKeyTapped(Canvas.UP) || isKeyTapped(Canvas.KEY_NUM2)) {
 			if (--menuIndex < 0) {
 				menuIndex = 0;
 			}
-		} else if ((isKeyTapped(53) || isKeyTapped(8)) && stateTimer > 10) {
+		} else if ((isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE)) && stateTimer > 10) {
 			leaveScreen(screenState);
 			screenState = 4;
 			setScreen(screenState);
@@ -1528,7 +1529,7 @@ public final class BlockBlastCanvas {
 			leaveScreen(screenState);
 			screenState = 4;
 			setScreen(screenState);
-		} else if (isKeyTapped(42)) {
+		} else if (isKeyTapped(Canvas.KEY_STAR)) {
 			leaveScreen(screenState);
 			screenState = 16;
 			setScreen(screenState);
@@ -1551,15 +1552,15 @@ public final class BlockBlastCanvas {
 
 		helpScreen.drawHelpPage(graphics, menuIndex);
 
-		if (isKeyTapped(6) || isKeyTapped(56)) { // down
+		if (isKeyTapped(Canvas.DOWN) || isKeyTapped(Canvas.KEY_NUM8)) {
 			if (++menuIndex > 6) {
 				menuIndex = 6;
 			}
-		} else if (isKeyTapped(1) || isKeyTapped(50)) { // up
+		} else if (isKeyTapped(Canvas.UP) || isKeyTapped(Canvas.KEY_NUM2)) {
 			if (--menuIndex < 0) {
 				menuIndex = 0;
 			}
-		} else if ((isKeyTapped(53) || isKeyTapped(8)) && stateTimer > 10) {
+		} else if ((isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE)) && stateTimer > 10) {
 			leaveScreen(screenState);
 			menuIndex = 0;
 			screenState = 8;
@@ -1570,7 +1571,7 @@ public final class BlockBlastCanvas {
 			screenState = 8;
 			backgroundImage = null;
 			setScreen(screenState);
-		} else if (isKeyTapped(42)) {
+		} else if (isKeyTapped(Canvas.KEY_STAR)) {
 			leaveScreen(screenState);
 			screenState = 21;
 			backgroundImage = null;
@@ -1580,7 +1581,7 @@ public final class BlockBlastCanvas {
 
 	public final void drawModeMenu() {
 		menuY = centerY - 77;
-		graphics.drawImage(backgroundImage, 0, 0, 20);
+		graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		drawSoftKeyBarBottom2();
 		drawSoftKeyBar();
 		try {
@@ -1598,18 +1599,18 @@ public final class BlockBlastCanvas {
 
 		stateTimer++;
 		if (stateTimer > 5) {
-			if (isKeyTapped(6) || isKeyTapped(56)) { // down
+			if (isKeyTapped(Canvas.DOWN) || isKeyTapped(Canvas.KEY_NUM8)) {
 				if (++menuSelection > 5) {
 					menuSelection = 1;
 				}
 				stateTimer = 0;
-			} else if (isKeyTapped(1) || isKeyTapped(50)) { // up
+			} else if (isKeyTapped(Canvas.UP) || isKeyTapped(Canvas.KEY_NUM2)) {
 				if (--menuSelection < 1) {
 					menuSelection = 5;
 				}
 				stateTimer = 0;
 			} else if (stateTimer > 5) {
-				if (isKeyTapped(53) || isKeyTapped(8) || isKeyTapped(121)) {
+				if (isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE) || isKeyTapped(121)) {
 					stateTimer = 0;
 					switch (menuSelection) {
 						case 1: // tutorial
@@ -1708,7 +1709,7 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void drawResultScreen() {
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		menuY = 30;
 		gameSprites[0].draw(0, 0, graphics);
@@ -1716,20 +1717,20 @@ public final class BlockBlastCanvas {
 		String text = (new StringBuffer()).append("").append(score).toString();
 		int x = 148 - (font1.stringWidth(text) >> 1);
 		graphics.setColor(backgroundColor);
-		graphics.drawString(text, x, 37, 20);
+		graphics.drawString(text, x, 37, Graphics.TOP | Graphics.LEFT);
 
 		// time
 		graphics.setColor(backgroundColor);
 		x = 148 - (font1.stringWidth("00'00") >> 1);
-		graphics.drawString("00'00", x, 96, 20);
+		graphics.drawString("00'00", x, 96, Graphics.TOP | Graphics.LEFT);
 		if (gameMode == 3) {
 			text = (new StringBuffer()).append("").append(depthLevel + 10).toString();
 			x = 148 - (font1.stringWidth(text) >> 1);
-			graphics.drawString(text, x, 165, 20);
+			graphics.drawString(text, x, 165, Graphics.TOP | Graphics.LEFT);
 		} else {
 			text = (new StringBuffer()).append("").append(speedLevel).toString();
 			x = 148 - (font1.stringWidth(text) >> 1);
-			graphics.drawString(text, x, 165, 20);
+			graphics.drawString(text, x, 165, Graphics.TOP | Graphics.LEFT);
 		}
 
 		gameSprites[20].draw(125, 108, graphics);
@@ -1737,7 +1738,7 @@ public final class BlockBlastCanvas {
 		drawHighlightText("\u606d\u559c!", 45);
 		drawHighlightText("\u60a8\u8d62\u5f97A", 60);
 
-		graphics.drawImage(backgroundImage, 24, 82, 20);
+		graphics.drawImage(backgroundImage, 24, 82, Graphics.TOP | Graphics.LEFT);
 		gameSprites[1].draw(0, 198, graphics);
 		for (int i = 0; i < 20; i++) {
 			if (particles[i].active == 0) {
@@ -1782,7 +1783,7 @@ public final class BlockBlastCanvas {
 
 	public final void drawResetConfirm() {
 		menuY = centerY - 27;
-		graphics.drawImage(backgroundImage, 0, 0, 20);
+		graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		drawMenuItem(666, "\u91cd\u7f6e\u6570\u636e! ", menuY);
 		drawMenuItem(666, "\u60a8\u786e\u5b9a\u5417?", menuY + 17);
@@ -1793,17 +1794,17 @@ public final class BlockBlastCanvas {
 		drawMenuItem(0, "\u4fdd\u7559\u5206\u6570", menuY + 51);
 		drawMenuItem(1, "\u5206\u6570\u6e05\u96f6", menuY + 68);
 		if (++stateTimer > 2) {
-			if (isKeyTapped(6) || isKeyTapped(56)) { // down
+			if (isKeyTapped(Canvas.DOWN) || isKeyTapped(Canvas.KEY_NUM8)) {
 				if (++menuSelection > 1) {
 					menuSelection = 0;
 				}
 				stateTimer = 0;
-			} else if (isKeyTapped(1) || isKeyTapped(50)) { // up
+			} else if (isKeyTapped(Canvas.UP) || isKeyTapped(Canvas.KEY_NUM2)) {
 				if (--menuSelection < 0) {
 					menuSelection = 1;
 				}
 				stateTimer = 0;
-			} else if (isKeyTapped(53) || isKeyTapped(8) || isKeyTapped(121)) {
+			} else if (isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE) || isKeyTapped(121)) {
 				stateTimer = 0;
 				switch (menuSelection) {
 					case 0:
@@ -1832,7 +1833,7 @@ public final class BlockBlastCanvas {
 
 	public final void drawHighScore() {
 		menuY = centerY - 77;
-		graphics.drawImage(backgroundImage, 0, 0, 20);
+		graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		drawMenuItem(0, "\u9ad8\u5206", 5);
 		if (modeIndex == 0) {
 			drawMenuItem(0, "\u6df1\u5ea6\u6a21\u5f0f", 55);
@@ -1846,17 +1847,17 @@ public final class BlockBlastCanvas {
 		drawSoftKeyBar();
 		drawSoftKeyBarCenter();
 		stateTimer++;
-		if (isKeyTapped(6) || isKeyTapped(56)) { // down
+		if (isKeyTapped(Canvas.DOWN) || isKeyTapped(Canvas.KEY_NUM8)) {
 			if (++modeIndex > 2) {
 				modeIndex = 0;
 			}
 			stateTimer = 0;
-		} else if (isKeyTapped(1) || isKeyTapped(50)) { // up
+		} else if (isKeyTapped(Canvas.UP) || isKeyTapped(Canvas.KEY_NUM2)) {
 			if (--modeIndex < 0) {
 				modeIndex = 2;
 			}
 			stateTimer = 0;
-		} else if ((isKeyTapped(53) || isKeyTapped(8)) && stateTimer > 10) {
+		} else if ((isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE)) && stateTimer > 10) {
 			leaveScreen(screenState);
 			screenState = 4;
 			setScreen(screenState);
@@ -1864,12 +1865,12 @@ public final class BlockBlastCanvas {
 			leaveScreen(screenState);
 			screenState = 4;
 			setScreen(screenState);
-		} else if (isKeyTapped(121) || isKeyTapped(5)) {
+		} else if (isKeyTapped(121) || isKeyTapped(Canvas.RIGHT)) {
 			if (++modeIndex > 2) {
 				modeIndex = 0;
 			}
 			stateTimer = 0;
-		} else if (isKeyTapped(2)) {
+		} else if (isKeyTapped(Canvas.LEFT)) {
 			if (--modeIndex < 0) {
 				modeIndex = 2;
 			}
@@ -1880,7 +1881,7 @@ public final class BlockBlastCanvas {
 	public final void drawScoreTable() {
 		String name = null;
 		String scoreText = null;
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 
 		for (int i = 0; i < 5; i++) {
@@ -1903,20 +1904,20 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void drawOutlinedText(String text, int x, int y) {
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		graphics.setColor(36, 73, 170);
-		graphics.drawString(text, x - 1, y, 20);
-		graphics.drawString(text, x + 1, y, 20);
-		graphics.drawString(text, x, y - 1, 20);
-		graphics.drawString(text, x, y + 1, 20);
+		graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(255, 255, 255);
-		graphics.drawString(text, x, y, 20);
+		graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// Select.png holds one caption per row; buttonOffsets picks the row
 	public final void drawSoftKeyBar() {
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		font1.stringWidth("\u8fd4\u56de");
 		int top = 2;
@@ -1930,7 +1931,7 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void drawSoftKeyBarCenter() {
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		int top = 2;
 		int offset = buttonOffsets[4];
@@ -1941,7 +1942,7 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void drawSoftKeyBarLeft() {
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		int top = 2;
 		int offset = buttonOffsets[0];
@@ -1952,7 +1953,7 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void drawSoftKeyBarRight() {
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		font1.stringWidth("\u5173\u95ed");
 		int top = 2;
@@ -1964,7 +1965,7 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void drawSoftKeyBarBottom6() {
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		int top = 2;
 		int offset = buttonOffsets[6];
@@ -1975,7 +1976,7 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void drawSoftKeyBarBottom2() {
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		int top = 2;
 		int offset = buttonOffsets[2];
@@ -1986,7 +1987,7 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void drawSoftKeyBarBottom5() {
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		int top = 2;
 		int offset = buttonOffsets[5];
@@ -2001,23 +2002,23 @@ public final class BlockBlastCanvas {
 		if (lightness > 255) {
 			lightness = 0;
 		}
-		Font font1 = Font.getFont(32, 1, 16);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		graphics.setFont(font1);
 		int x = centerX - (font1.stringWidth(text) >> 1);
 		int y = screenHeight - (font1.getHeight() + 24);
 		if (shadow == 1) {
 			graphics.setColor(0, 0, 0);
-			graphics.drawString(text, x - 1, y - 1, 20);
-			graphics.drawString(text, x - 1, y + 1, 20);
-			graphics.drawString(text, x + 1, y - 1, 20);
-			graphics.drawString(text, x + 1, y + 1, 20);
+			graphics.drawString(text, x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, x - 1, y + 1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, x + 1, y - 1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setColor(255, 255, lightness);
-		graphics.drawString(text, x, y, 20);
+		graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void drawBoldText(String text, int x, int y) {
-		Font font1 = Font.getFont(32, 1, 0);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		graphics.setFont(font1);
 		// Identity comparison works only because msgText is given this same string constant. A
 		// "-400" built at run time would draw in the normal colours.
@@ -2027,20 +2028,20 @@ public final class BlockBlastCanvas {
 			graphics.setColor(36, 73, 170);
 		}
 
-		graphics.drawString(text, x - 1, y, 20);
-		graphics.drawString(text, x + 1, y, 20);
-		graphics.drawString(text, x, y - 1, 20);
-		graphics.drawString(text, x, y + 1, 20);
+		graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
 		if (text == "-400") {
 			graphics.setColor(255, 0, 0);
 		} else {
 			graphics.setColor(255, 255, 255);
 		}
-		graphics.drawString(text, x, y, 20);
+		graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void drawMenuItem(int item, String text, int y) {
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		int x = centerX - (font1.stringWidth(text) >> 1);
 		// 666 draws the item as selected, since item becomes menuSelection and the focus colour
@@ -2062,7 +2063,7 @@ public final class BlockBlastCanvas {
 		if (item == 99) {
 			graphics.setColor(backgroundColor);
 		}
-		graphics.drawString(text, x, y, 20);
+		graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void resetFrameClock() {
@@ -2138,7 +2139,7 @@ public final class BlockBlastCanvas {
 
 	public final void drawGameBoard() {
 		String text = null;
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		gameSprites[51].draw(0, 0, graphics);
 		gameSprites[0].draw(0, 0, graphics);
@@ -2158,7 +2159,7 @@ public final class BlockBlastCanvas {
 				int y = depthScaleY - scrollOffset + mark * 5 * cellSize + 10;
 				graphics.setColor(255, 255, 255);
 				if (y < screenHeight && y > 0) {
-					graphics.drawString(Integer.toString(mark * 5), 2, y, 20);
+					graphics.drawString(Integer.toString(mark * 5), 2, y, Graphics.TOP | Graphics.LEFT);
 				}
 				if (y > screenHeight) {
 					mark = 999;
@@ -2178,18 +2179,18 @@ public final class BlockBlastCanvas {
 		}
 		int x = 196 - (font1.stringWidth(text) >> 1);
 		graphics.setColor(36, 0, 0);
-		graphics.drawString(text, x, 84, 20);
+		graphics.drawString(text, x, 84, Graphics.TOP | Graphics.LEFT);
 		if (gameMode == 3) {
 			text = (new StringBuffer()).append("").append(depthLevel + 10).toString();
 			x = 196 - (font1.stringWidth(text) >> 1);
-			graphics.drawString(text, x, 262, 20);
+			graphics.drawString(text, x, 262, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(178, 222, 33, 16);
 			gameSprites[54].draw(178, 222, graphics);
 			graphics.setClip(0, 0, host.width, host.height);
 		} else {
 			text = (new StringBuffer()).append("").append(speedLevel).toString();
 			x = 196 - (font1.stringWidth(text) >> 1);
-			graphics.drawString(text, x, 262, 20);
+			graphics.drawString(text, x, 262, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(178, 222, 33, 16);
 			gameSprites[54].draw(178, 238, graphics);
 			graphics.setClip(0, 0, host.width, host.height);
@@ -2214,7 +2215,7 @@ public final class BlockBlastCanvas {
 				msgText = "";
 			}
 			drawBoldText(msgText, msgX, msgY);
-			graphics.drawImage(wordImages[wordIndex], host.width / 3, host.height / 2, 17);
+			graphics.drawImage(wordImages[wordIndex], host.width / 3, host.height / 2, Graphics.TOP | Graphics.HCENTER);
 		}
 		gameSprites[1].draw(0, host.height - 30, graphics);
 		// The energy bar is clipped to energy * 145 / 100 pixels, e.g. 50 energy shows 72 pixels.
@@ -2414,31 +2415,31 @@ public final class BlockBlastCanvas {
 
 	public final void updateDepthSelect() {
 		menuY = centerY - 100;
-		graphics.drawImage(backgroundImage, 0, 0, 20);
+		graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		drawSoftKeyBarBottom6();
 		drawSoftKeyBar();
 		if (charSelectStep == 0) {
 			drawMenuItem(666, "\u8bf7\u9009\u62e9\u89d2\u8272", menuY);
-			graphics.drawImage(charImage, host.width / 2, menuY + 15, 17);
+			graphics.drawImage(charImage, host.width / 2, menuY + 15, Graphics.TOP | Graphics.HCENTER);
 
-			graphics.drawImage(unselStarImage, 92, menuY + 65, 17);
-			graphics.drawImage(unselStarImage, 147, menuY + 65, 17);
+			graphics.drawImage(unselStarImage, 92, menuY + 65, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawImage(unselStarImage, 147, menuY + 65, Graphics.TOP | Graphics.HCENTER);
 
 			if (selectedFirst) {
-				graphics.drawImage(selStarImage, 147, menuY + 65, 17);
+				graphics.drawImage(selStarImage, 147, menuY + 65, Graphics.TOP | Graphics.HCENTER);
 			} else {
-				graphics.drawImage(selStarImage, 92, menuY + 65, 17);
+				graphics.drawImage(selStarImage, 92, menuY + 65, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			drawSkillTutorial();
 
 			// Left picks the second role (star at x 92) and right picks the first (star at x 147).
-			if (isKeyHeld(2) || isKeyHeld(52)) {
+			if (isKeyHeld(Canvas.LEFT) || isKeyHeld(Canvas.KEY_NUM4)) {
 				selectedFirst = false;
-			} else if (isKeyHeld(5) || isKeyHeld(54)) {
+			} else if (isKeyHeld(Canvas.RIGHT) || isKeyHeld(Canvas.KEY_NUM6)) {
 				selectedFirst = true;
-			} else if (isKeyTapped(53) || isKeyTapped(8) || isKeyTapped(121)) {
+			} else if (isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE) || isKeyTapped(121)) {
 				charSelectStep++;
 			} else if (isKeyTapped(120)) {
 				leaveScreen(screenState);
@@ -2458,17 +2459,17 @@ public final class BlockBlastCanvas {
 			menuSprites[0].draw(centerX - 49, menuY + 85, graphics);
 			menuSprites[2].draw(centerX - 43 + (depthLevel * 2), menuY + 83, graphics);
 
-			if (isKeyHeld(2) || isKeyHeld(52)) {
+			if (isKeyHeld(Canvas.LEFT) || isKeyHeld(Canvas.KEY_NUM4)) {
 				if (--depthLevel < 0) {
 					depthLevel = 0;
 				}
-			} else if (isKeyHeld(5) || isKeyHeld(54)) {
+			} else if (isKeyHeld(Canvas.RIGHT) || isKeyHeld(Canvas.KEY_NUM6)) {
 				// The depth goal ranges from 0 to 40 here, although entering this screen resets
 				// values above 20 to 0.
 				if (++depthLevel > 40) {
 					depthLevel = 40;
 				}
-			} else if (isKeyTapped(53) || isKeyTapped(8) || isKeyTapped(121)) {
+			} else if (isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE) || isKeyTapped(121)) {
 				if (soundOn == 1) {
 					host.music.stop(99);
 				}
@@ -3048,7 +3049,7 @@ public final class BlockBlastCanvas {
 
 	public final void updateCursor() {
 		if (++stateTimer > 2) {
-			if (isKeyHeld(1) || isKeyHeld(50)) {
+			if (isKeyHeld(Canvas.UP) || isKeyHeld(Canvas.KEY_NUM2)) {
 				stateTimer = 0;
 				globalTick++;
 				// With stepSize 2 the cursor moves only on odd ticks, so a held key steps every
@@ -3056,7 +3057,7 @@ public final class BlockBlastCanvas {
 				if (cursorY > cellSize && globalTick % stepSize == 1) {
 					cursorY -= cellSize;
 				}
-			} else if (isKeyHeld(6) || isKeyHeld(56)) {
+			} else if (isKeyHeld(Canvas.DOWN) || isKeyHeld(Canvas.KEY_NUM8)) {
 				stateTimer = 0;
 				globalTick++;
 				if (cursorY < cellSize * 11 && scrollFlag == 0 && globalTick % stepSize == 1) {
@@ -3074,13 +3075,13 @@ public final class BlockBlastCanvas {
 				dropSpeedLimit = 100;
 			}
 
-			if (isKeyHeld(2) || isKeyHeld(52)) {
+			if (isKeyHeld(Canvas.LEFT) || isKeyHeld(Canvas.KEY_NUM4)) {
 				stateTimer = 0;
 				globalTick++;
 				if (cursorX > boardLeft && globalTick % stepSize == 1) {
 					cursorX -= cellSize;
 				}
-			} else if (isKeyHeld(5) || isKeyHeld(54)) {
+			} else if (isKeyHeld(Canvas.RIGHT) || isKeyHeld(Canvas.KEY_NUM6)) {
 				stateTimer = 0;
 				globalTick++;
 				if (cursorX < cellSize * 4 && globalTick % stepSize == 1) {
@@ -3101,7 +3102,7 @@ public final class BlockBlastCanvas {
 		// 4, so B never wraps to the next row.
 		cursorCellA = (cursorX / cellSize) + (cursorY / cellSize) * 6;
 		cursorCellB = cursorCellA + 1;
-		if (stateTimer > 3 && ((isKeyHeld(8) || isKeyHeld(53)) && cells[cursorCellA].state < 5 && cells[cursorCellB].state < 5)) {
+		if (stateTimer > 3 && ((isKeyHeld(Canvas.FIRE) || isKeyHeld(Canvas.KEY_NUM5)) && cells[cursorCellA].state < 5 && cells[cursorCellB].state < 5)) {
 			stateTimer = 0;
 			// Two bombs under the cursor are detonated instead of swapped. This costs 400 points,
 			// with score floored at 0, and stops the rise for 100 frames.
@@ -3177,7 +3178,7 @@ public final class BlockBlastCanvas {
 		}
 
 		// * and # skills
-		if (isKeyTapped(42)) {
+		if (isKeyTapped(Canvas.KEY_STAR)) {
 			// Skills cost 30 energy and act only on base colours (1 to colorCount). Merged blocks,
 			// bombs and empty cells are left alone, and no energy is spent on them.
 			if (energy >= 30) {
@@ -3197,7 +3198,7 @@ public final class BlockBlastCanvas {
 					energy -= 30;
 				}
 			}
-		} else if (isKeyTapped(35) && energy >= 30) {
+		} else if (isKeyTapped(Canvas.KEY_POUND) && energy >= 30) {
 			if (selectedFirst) {
 				if (cells[cursorCellB].type != 0 && cells[cursorCellB].type <= colorCount) {
 					cells[cursorCellB].state = 5;
@@ -3243,7 +3244,7 @@ public final class BlockBlastCanvas {
 
 	public final void drawTimerHud() {
 		String text = null;
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		if (gameState == 0) {
 			timerActive = 0;
@@ -3254,17 +3255,17 @@ public final class BlockBlastCanvas {
 				text = "00'00";
 				graphics.setColor(36, 0, 0);
 				int x = 196 - (font1.stringWidth(text) >> 1);
-				graphics.drawString(text, x, 166, 20);
+				graphics.drawString(text, x, 166, Graphics.TOP | Graphics.LEFT);
 			} else if (gameMode == 2) {
 				text = "03'00";
 				graphics.setColor(36, 0, 0);
 				int x = 196 - (font1.stringWidth(text) >> 1);
-				graphics.drawString(text, x, 166, 20);
+				graphics.drawString(text, x, 166, Graphics.TOP | Graphics.LEFT);
 			} else if (gameMode == 3) {
 				text = "00'00";
 				graphics.setColor(36, 0, 0);
 				int x = 196 - (font1.stringWidth(text) >> 1);
-				graphics.drawString(text, x, 166, 20);
+				graphics.drawString(text, x, 166, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (gameState == 1) {
@@ -3376,16 +3377,16 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void drawHighlightText(String text, int y) {
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		int x = 65 - (font1.stringWidth(text) >> 1);
 		graphics.setColor(36, 73, 170);
-		graphics.drawString(text, x - 1, y, 20);
-		graphics.drawString(text, x + 1, y, 20);
-		graphics.drawString(text, x, y - 1, 20);
-		graphics.drawString(text, x, y + 1, 20);
+		graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(255, 255, 255);
-		graphics.drawString(text, x, y, 20);
+		graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void countdownStart() {
@@ -3437,7 +3438,7 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void drawClockText() {
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		String secondsText;
 		if (seconds < 10) {
@@ -3454,7 +3455,7 @@ public final class BlockBlastCanvas {
 		String text = (new StringBuffer()).append(minutesText).append("'").append(secondsText).toString();
 		int x = 196 - (font1.stringWidth(text) >> 1);
 		graphics.setColor(36, 0, 0);
-		graphics.drawString(text, x, 166, 20);
+		graphics.drawString(text, x, 166, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void drawGrid() {
@@ -3473,7 +3474,7 @@ public final class BlockBlastCanvas {
 		if (timerActive != 1) {
 			return;
 		}
-		Font font1 = Font.getFont(32, 1, 8);
+		Font font1 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font1);
 		String arrow = "<";
 		int x = boardLeft + 6 * cellSize - (font1.stringWidth(arrow) + 1);
@@ -3483,12 +3484,12 @@ public final class BlockBlastCanvas {
 		graphics.fillRect(boardLeft, y - 2, 6 * cellSize, 3);
 		y += 2;
 		graphics.setColor(0, 0, 0);
-		graphics.drawString(arrow, x + 8, y - 8, 20);
-		graphics.drawString(arrow, x + 10, y - 8, 20);
-		graphics.drawString(arrow, x + 9, y - 9, 20);
-		graphics.drawString(arrow, x + 9, y - 7, 20);
+		graphics.drawString(arrow, x + 8, y - 8, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(arrow, x + 10, y - 8, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(arrow, x + 9, y - 9, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(arrow, x + 9, y - 7, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(shade, shade, 255);
-		graphics.drawString(arrow, x + 9, y - 8, 20);
+		graphics.drawString(arrow, x + 9, y - 8, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void initScoreTables() {
@@ -3515,25 +3516,25 @@ public final class BlockBlastCanvas {
 
 	public final void updateTimedSelect() {
 		menuY = centerY - 100;
-		graphics.drawImage(backgroundImage, 0, 0, 20);
+		graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		drawSoftKeyBarBottom6();
 		drawSoftKeyBar();
 		if (charSelectStep == 0) {
 			drawMenuItem(666, "\u8bf7\u9009\u62e9\u89d2\u8272", menuY);
-			graphics.drawImage(charImage, host.width / 2, menuY + 15, 17);
-			graphics.drawImage(unselStarImage, 92, menuY + 65, 17);
-			graphics.drawImage(unselStarImage, 147, menuY + 65, 17);
+			graphics.drawImage(charImage, host.width / 2, menuY + 15, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawImage(unselStarImage, 92, menuY + 65, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawImage(unselStarImage, 147, menuY + 65, Graphics.TOP | Graphics.HCENTER);
 			if (selectedFirst) {
-				graphics.drawImage(selStarImage, 147, menuY + 65, 17);
+				graphics.drawImage(selStarImage, 147, menuY + 65, Graphics.TOP | Graphics.HCENTER);
 			} else {
-				graphics.drawImage(selStarImage, 92, menuY + 65, 17);
+				graphics.drawImage(selStarImage, 92, menuY + 65, Graphics.TOP | Graphics.HCENTER);
 			}
 			drawSkillTutorial();
-			if (isKeyHeld(2) || isKeyHeld(52)) {
+			if (isKeyHeld(Canvas.LEFT) || isKeyHeld(Canvas.KEY_NUM4)) {
 				selectedFirst = false;
-			} else if (isKeyHeld(5) || isKeyHeld(54)) {
+			} else if (isKeyHeld(Canvas.RIGHT) || isKeyHeld(Canvas.KEY_NUM6)) {
 				selectedFirst = true;
-			} else if (isKeyTapped(53) || isKeyTapped(8) || isKeyTapped(121)) {
+			} else if (isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE) || isKeyTapped(121)) {
 				charSelectStep++;
 			} else if (isKeyTapped(120)) {
 				leaveScreen(screenState);
@@ -3554,7 +3555,7 @@ public final class BlockBlastCanvas {
 				drawMenuItem(666, "\u56f0\u96be", menuY + 60);
 			}
 			if (++stateTimer > 5) {
-				if (isKeyTapped(53) || isKeyTapped(8) || isKeyTapped(121)) {
+				if (isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE) || isKeyTapped(121)) {
 					host.music.stop(99);
 					startTimedGame();
 					leaveScreen(screenState);
@@ -3597,27 +3598,27 @@ public final class BlockBlastCanvas {
 
 	public final void updateEndlessSelect() {
 		menuY = centerY - 100;
-		graphics.drawImage(backgroundImage, 0, 0, 20);
+		graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		drawSoftKeyBarBottom6();
 		drawSoftKeyBar();
 		drawMenuItem(666, "\u8bf7\u9009\u62e9\u89d2\u8272", menuY);
-		graphics.drawImage(charImage, host.width / 2, menuY + 15, 17);
-		graphics.drawImage(unselStarImage, 92, menuY + 65, 17);
-		graphics.drawImage(unselStarImage, 147, menuY + 65, 17);
+		graphics.drawImage(charImage, host.width / 2, menuY + 15, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawImage(unselStarImage, 92, menuY + 65, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawImage(unselStarImage, 147, menuY + 65, Graphics.TOP | Graphics.HCENTER);
 		if (selectedFirst) {
-			graphics.drawImage(selStarImage, 147, menuY + 65, 17);
+			graphics.drawImage(selStarImage, 147, menuY + 65, Graphics.TOP | Graphics.HCENTER);
 		} else {
-			graphics.drawImage(selStarImage, 92, menuY + 65, 17);
+			graphics.drawImage(selStarImage, 92, menuY + 65, Graphics.TOP | Graphics.HCENTER);
 		}
 		drawSkillTutorial();
 		if (++stateTimer > 5) {
-			if (isKeyTapped(52) || isKeyTapped(2)) {
+			if (isKeyTapped(Canvas.KEY_NUM4) || isKeyTapped(Canvas.LEFT)) {
 				selectedFirst = false;
 			}
-			if (isKeyTapped(54) || isKeyTapped(5)) {
+			if (isKeyTapped(Canvas.KEY_NUM6) || isKeyTapped(Canvas.RIGHT)) {
 				selectedFirst = true;
 			}
-			if (isKeyTapped(53) || isKeyTapped(8) || isKeyTapped(121)) {
+			if (isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE) || isKeyTapped(121)) {
 				host.music.stop(99);
 				startEndlessGame();
 				leaveScreen(screenState);
@@ -3832,7 +3833,7 @@ public final class BlockBlastCanvas {
 	public final void drawTutorialSlide() {
 		stateTimer++;
 		menuY = centerY - 62;
-		graphics.drawImage(backgroundImage, 0, 0, 20);
+		graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		drawSoftKeyBarBottom5();
 		drawSoftKeyBar();
 		switch (tutorialPage) {
@@ -4322,7 +4323,7 @@ public final class BlockBlastCanvas {
 
 	public final void drawLoadingScreen() {
 		menuY = centerY - 22;
-		graphics.drawImage(backgroundImage, 0, 0, 20);
+		graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		drawMenuItem(666, "\u8f7d\u5165\u4e2d...", menuY + 25);
 		drawMenuItem(666, "\u8bf7\u7a0d\u5019", menuY + 45);
 		drawWrappedText();

@@ -20,13 +20,12 @@ public final class Board
         g.setColor(0xffffff);
         if(done)
         {
-            g.drawString(soundOn ? "声音开" : "声音关", width / 2, height / 2, 17);
+            g.drawString(soundOn ? "声音开" : "声音关", width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
             return;
         }
-        g.drawString("是否开启声音？", width / 2, height / 2, 17);
-        // Anchor 36 is BOTTOM|LEFT and anchor 40 is BOTTOM|RIGHT, over the two soft keys.
-        g.drawString("是", 0, height - 5, 36);
-        g.drawString("否", width, height - 5, 40);
+        g.drawString("是否开启声音？", width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("是", 0, height - 5, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("否", width, height - 5, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     // The player answered yes.

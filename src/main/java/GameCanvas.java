@@ -39,7 +39,7 @@ final class GameCanvas extends Canvas
         if(paused)
         {
             g.setColor(0xffffff);
-            g.drawString("按*键继续游戏", width / 2, height / 2, 17);
+            g.drawString("按*键继续游戏", width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
         } else
         {
             game.paint(g);
@@ -50,9 +50,9 @@ final class GameCanvas extends Canvas
     {
         if(paused)
         {
-            // Key code 42 is '*', the only key that leaves the paused screen; music resumes only
-            // when sound is on.
-            if(keyCode == 42)
+            // '*' is the only key that leaves the paused screen; music resumes only when sound is
+            // on.
+            if(keyCode == KEY_STAR)
             {
                 paused = false;
                 if(game.soundOn == 1)
@@ -101,14 +101,14 @@ final class GameCanvas extends Canvas
         }
         // '*' and '#' are released under their raw codes before the game-action check, unlike in
         // keyPressed.
-        if(keyCode == 42)
+        if(keyCode == KEY_STAR)
         {
-            game.setKeyUp(42);
+            game.setKeyUp(KEY_STAR);
             return;
         }
-        if(keyCode == 35)
+        if(keyCode == KEY_POUND)
         {
-            game.setKeyUp(35);
+            game.setKeyUp(KEY_POUND);
             return;
         }
         if(getGameAction(keyCode) != 0)

@@ -8,15 +8,14 @@ public class GameMIDlet extends MIDlet
     implements CommandListener
 {
     /**
-     * Command types follow the MIDP constants: 7 is EXIT, 1 is SCREEN, 5 is HELP; the last
-     * argument is priority, lower meaning more prominent.
+     * The last argument is priority, lower meaning more prominent.
      */
-    private Command exitCommand = new Command("退出", 7, 99);
-    private Command pauseCommand = new Command("停止/继续", 1, 1);
-    private Command soundOnCommand = new Command("声音：开", 1, 1);
-    private Command soundOffCommand = new Command("声音: 关", 1, 1);
-    private Command helpCommand = new Command("帮助", 5, 2);
-    private Command aboutCommand = new Command("关于", 5, 30);
+    private Command exitCommand = new Command("退出", Command.EXIT, 99);
+    private Command pauseCommand = new Command("停止/继续", Command.SCREEN, 1);
+    private Command soundOnCommand = new Command("声音：开", Command.SCREEN, 1);
+    private Command soundOffCommand = new Command("声音: 关", Command.SCREEN, 1);
+    private Command helpCommand = new Command("帮助", Command.HELP, 2);
+    private Command aboutCommand = new Command("关于", Command.HELP, 30);
     GameCanvas gameCanvas;
     Display display;
 

@@ -22,8 +22,7 @@ public final class ImageSprite
 
     public final void draw(int x, int y, Graphics g)
     {
-        // Anchor 20 is TOP|LEFT, so (i, j) is the image's top-left corner.
-        g.drawImage(image, x, y, 20);
+        g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public Image image;

@@ -15,20 +15,19 @@ public final class MidiPlayer
                 player = Manager.createPlayer(getClass().getResourceAsStream(resName), mediaType);
             if(player != null)
             {
-                // States 100, 200 and 300 are UNREALIZED, REALIZED and PREFETCHED; each path ends
-                // prefetched with endless looping.
-                if(player.getState() == 100)
+                // Each path ends prefetched with endless looping.
+                if(player.getState() == Player.UNREALIZED)
                 {
                     player.realize();
                     player.prefetch();
                     player.setLoopCount(-1);
                 } else
-                if(player.getState() == 200)
+                if(player.getState() == Player.REALIZED)
                 {
                     player.prefetch();
                     player.setLoopCount(-1);
                 } else
-                if(player.getState() == 300)
+                if(player.getState() == Player.PREFETCHED)
                     player.setLoopCount(-1);
                 // If no VolumeControl is offered this throws, and the catch skips only the volume
                 // setting.
@@ -60,10 +59,10 @@ public final class MidiPlayer
     {
         if(player != null)
         {
-            // 0 is CLOSED; the reference is cleared only after close succeeds.
-            if(player.getState() != 0)
+            // The reference is cleared only after close succeeds.
+            if(player.getState() != Player.CLOSED)
                 player.close();
-            if(player.getState() == 0)
+            if(player.getState() == Player.CLOSED)
                 player = null;
         }
     }

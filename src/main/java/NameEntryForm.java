@@ -14,15 +14,15 @@ public final class NameEntryForm extends Form
         super("\u8BB0\u5F55\u540D\u5B57", null);
         this.score = 0;
         nameField = null;
-        okCommand = new Command("\u786E\u5B9A", 4, 1);
-        cancelCommand = new Command("\u53D6\u6D88", 3, 0);
+        okCommand = new Command("\u786E\u5B9A", Command.OK, 1);
+        cancelCommand = new Command("\u53D6\u6D88", Command.CANCEL, 0);
         done = false;
         recordTable = table;
         this.display = display;
         this.previous = previous;
         this.score = score;
         // The text field length is capped at the table's name length.
-        nameField = new TextField("\u8BF7\u586B\u5199\u59D3\u540D: ", "", recordTable.getNameLength(), 0);
+        nameField = new TextField("\u8BF7\u586B\u5199\u59D3\u540D: ", "", recordTable.getNameLength(), TextField.ANY);
         append(nameField);
         addCommand(okCommand);
         addCommand(cancelCommand);

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -146,19 +147,19 @@ public final class SaveManager {
 				
 				// Up and down wrap the five menu items, 0..4. Only one key action is handled per
 				// frame, in the order up, down, select, right soft key.
-				if (game.isKeyTapped(1) || game.isKeyTapped(50)) { //key_num2
+				if (game.isKeyTapped(Canvas.UP) || game.isKeyTapped(Canvas.KEY_NUM2)) {
 					menuIndex -= 1;
 					if (menuIndex < 0) {
 						menuIndex = 4;
 					}
 				} else {
-					if (game.isKeyTapped(6) || game.isKeyTapped(56)) { //key_num8
+					if (game.isKeyTapped(Canvas.DOWN) || game.isKeyTapped(Canvas.KEY_NUM8)) {
 						menuIndex++;
 						if (menuIndex > 4) {
 							menuIndex = 0;
 						}
 					} else {
-						if (game.isKeyTapped(8) || game.isKeyTapped(53) || game.isKeyTapped(121)) { //key_ok || key_soft_left
+						if (game.isKeyTapped(Canvas.FIRE) || game.isKeyTapped(Canvas.KEY_NUM5) || game.isKeyTapped(121)) { //key_soft_left
 							switch (menuIndex) {
 								case 0:
 									// Only the flag is set here. The actual write happens on the
@@ -206,11 +207,11 @@ public final class SaveManager {
 			graphics.setColor(0xffffff);
 			int xCenter = game.host.getWidth() / 2;
 			int yCenter = game.host.getHeight() / 2;
-			graphics.drawString("是否退出", xCenter, yCenter, 17);
-			// Anchor 36 is BOTTOM|LEFT and anchor 40 is BOTTOM|RIGHT. The "yes" label sits over
-			// the left soft key (121, confirms) and "no" over the right one (120, cancels).
-			graphics.drawString("是", 0, game.host.getHeight() - 5, 36);
-			graphics.drawString("否", game.host.getWidth(), game.host.getHeight() - 5, 40);
+			graphics.drawString("是否退出", xCenter, yCenter, Graphics.TOP | Graphics.HCENTER);
+			// The "yes" label sits over the left soft key (121, confirms) and "no" over the right
+			// one (120, cancels).
+			graphics.drawString("是", 0, game.host.getHeight() - 5, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawString("否", game.host.getWidth(), game.host.getHeight() - 5, Graphics.BOTTOM | Graphics.RIGHT);
 			if (game.isKeyTapped(121)) {
 				exitConfirm = false;
 				return 3;
