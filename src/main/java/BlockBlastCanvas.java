@@ -186,7 +186,6 @@ public final class BlockBlastCanvas {
 	 * only logged.
 	 */
 	public BlockBlastCanvas() {
-		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		try {
 			lightness = 0;
 			random = new Random(System.currentTimeMillis());
@@ -643,8 +642,7 @@ public final class BlockBlastCanvas {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setColor(242, 245, 12);
 		if (isKeyTapped(120)) {
-			if (aboutImage != null)
-				aboutImage = null;
+			aboutImage = null;
 			leaveScreen(screenState);
 			screenState = 4;
 			setScreen(screenState);
@@ -771,7 +769,6 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void updateIntro() {
-		stateTimer = 66;
 		stateTimer = 56;
 
 		// Score table defaults are written when slot 1 reads -1 or the table reports loaded. This
@@ -823,7 +820,6 @@ public final class BlockBlastCanvas {
 			storyChar++;
 			storyTick = 0;
 		}
-		lines[storyLine].length();
 		if (storyChar == lines[storyLine].length() && storyLine != lines.length - 1) {
 			storyLine++;
 			storyChar = 0;
@@ -834,8 +830,7 @@ public final class BlockBlastCanvas {
 
 	public static final void drawTypewriterText(Graphics graphics, int x, int y, String lines[]) {
 		for (int i = 0; i < storyLine; i++)
-			if (i < storyLine)
-				graphics.drawString(lines[i], x, y + i * (fontHeight + 3) + 3, 0);
+			graphics.drawString(lines[i], x, y + i * (fontHeight + 3) + 3, 0);
 
 		// Earlier lines are drawn whole. The current line is drawn up to storyChar, with lines
 		// fontHeight + 3 pixels apart.
@@ -847,10 +842,7 @@ public final class BlockBlastCanvas {
 			// The text box opens or closes 4 pixels per frame. Past 120 the next background is
 			// used (capped at index 3) and it closes again. storyEnd is set once it closes below
 			// -1.
-			scrollShift++;
-			scrollShift++;
-			scrollShift++;
-			scrollShift++;
+			scrollShift += 4;
 			if (scrollShift > 120) {
 				storyBg++;
 				if (storyBg > 3)
@@ -858,10 +850,7 @@ public final class BlockBlastCanvas {
 				storyForward = false;
 			}
 		} else {
-			scrollShift--;
-			scrollShift--;
-			scrollShift--;
-			scrollShift--;
+			scrollShift -= 4;
 			if (scrollShift < -1) {
 				storyEnd = true;
 				scrollShift = 0;
@@ -1336,8 +1325,7 @@ public final class BlockBlastCanvas {
 
 					case 6: {
 						// Opens the web page and then closes the application.
-						WebLauncher webLauncher = new WebLauncher(host.midlet);
-						webLauncher.openPage();
+						new WebLauncher(host.midlet).openPage();
 						if (soundOn == 1)
 							host.music.stop(99);
 						leaveScreen(screenState);
@@ -1396,8 +1384,7 @@ public final class BlockBlastCanvas {
 			drawSoftKeyBarBottom6();
 			drawSoftKeyBar();
 			if (isKeyTapped(121)) {
-				WebLauncher webLauncher = new WebLauncher(host.midlet);
-				webLauncher.reopenPage();
+				new WebLauncher(host.midlet).reopenPage();
 				leaveScreen(screenState);
 				clearParticles();
 				clearCells();

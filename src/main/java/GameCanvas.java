@@ -127,8 +127,7 @@ final class GameCanvas extends Canvas
 
     public final void activate()
     {
-        if(!running)
-            running = true;
+        running = true;
         repaint();
     }
 
@@ -149,8 +148,7 @@ final class GameCanvas extends Canvas
         music.stop(99);
         if(game.screenState == 8)
         {
-            if(!game.paused)
-                game.paused = true;
+            game.paused = true;
             game.clearKeyStates();
         }
     }

@@ -11,8 +11,6 @@ public final class ImageSprite
         try
         {
             image = Image.createImage(path);
-            // Loads the resource a second time and discards the result.
-            Image.createImage(path);
         }
         catch(IOException ex)
         {

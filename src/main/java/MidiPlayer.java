@@ -10,9 +10,7 @@ public final class MidiPlayer
     {
         try
         {
-            // player is always null here on a new instance, so a player is always created.
-            if(player == null)
-                player = Manager.createPlayer(getClass().getResourceAsStream(resName), mediaType);
+            player = Manager.createPlayer(getClass().getResourceAsStream(resName), mediaType);
             if(player != null)
             {
                 // Each path ends prefetched with endless looping.

@@ -22,8 +22,6 @@ public final class MusicManager
             switch(track)
             {
             case 1:
-                if(player != null)
-                    player = null;
                 player = new MidiPlayer("/music/title.mid", "audio/midi");
                 player.start();
                 currentTrack = 1;
@@ -34,8 +32,6 @@ public final class MusicManager
                 break;
 
             case 2:
-                if(player != null)
-                    player = null;
                 player = new MidiPlayer("/music/game.mid", "audio/midi");
                 player.start();
                 currentTrack = 2;
@@ -44,8 +40,6 @@ public final class MusicManager
                 break;
 
             case 3:
-                if(player != null)
-                    player = null;
                 player = new MidiPlayer("/music/game.mid", "audio/midi");
                 player.start();
                 currentTrack = 3;
@@ -54,8 +48,6 @@ public final class MusicManager
                 break;
 
             case 4:
-                if(player != null)
-                    player = null;
                 player = new MidiPlayer("/music/game.mid", "audio/midi");
                 player.start();
                 currentTrack = 4;
@@ -64,8 +56,6 @@ public final class MusicManager
                 break;
 
             case 5:
-                if(player != null)
-                    player = null;
                 player = new MidiPlayer("/music/lose.MID", "audio/midi");
                 // Win and lose jingles play once instead of looping.
                 player.setLoopCount(1);
@@ -76,8 +66,6 @@ public final class MusicManager
                 break;
 
             case 6:
-                if(player != null)
-                    player = null;
                 player = new MidiPlayer("/music/WIN.MID", "audio/midi");
                 player.setLoopCount(1);
                 player.start();
@@ -87,8 +75,6 @@ public final class MusicManager
                 break;
 
             case 7:
-                if(player != null)
-                    player = null;
                 player = new MidiPlayer("/music/WIN.MID", "audio/midi");
                 player.setLoopCount(1);
                 player.start();

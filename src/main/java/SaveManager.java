@@ -193,10 +193,7 @@ public final class SaveManager {
 				// it shows for about 3.5 s before the menu returns at stage 0.
 				game.drawMenuItem(666, "正在保存数据", 100);
 				game.drawMenuItem(666, "请稍候", 125);
-				game.host.getWidth();
-				long currentTime = System.currentTimeMillis();
-				long elapsedTime = currentTime - lastTime;
-				if (elapsedTime > 500L) {
+				if (System.currentTimeMillis() - lastTime > 500L) {
 					stage -= 1;
 					lastTime = System.currentTimeMillis();
 				}
