@@ -778,11 +778,11 @@ public final class BlockBlastCanvas {
 		board.draw(graphics);
 		if (isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE) || isKeyTapped(121)) {
 			soundOn = 1;
-			board.start();
-			board.update();
+			board.chooseSoundOn();
+			board.answer();
 		} else if (isKeyTapped(120)) {
 			soundOn = 0;
-			board.update();
+			board.answer();
 		}
 
 		if (board.done) {
@@ -791,7 +791,7 @@ public final class BlockBlastCanvas {
 				Thread.sleep(2000L);
 			} catch (Exception exception) {
 			}
-			board.finish();
+			board.reset();
 			if (soundOn == 1) {
 				host.music.stop(99);
 				host.music.playTrack(1);

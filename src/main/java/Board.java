@@ -29,19 +29,19 @@ public final class Board
     }
 
     // The player answered yes.
-    public final void start()
+    public final void chooseSoundOn()
     {
         soundOn = true;
     }
 
     // The player answered; the intro may go on.
-    public final void update()
+    public final void answer()
     {
         done = true;
     }
 
     // Puts the prompt back to unanswered.
-    public final void finish()
+    public final void reset()
     {
         done = false;
         soundOn = false;
