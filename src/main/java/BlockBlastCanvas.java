@@ -2060,9 +2060,9 @@ public final class BlockBlastCanvas {
 	}
 
 	public final int randomBelow(int bound) {
-		// Takes the low 8 bits of a random int (0 to 255), scales by i and divides by 256. The
-		// result is 0 to i-1, e.g. i = 3 with 255 gives 765 >> 8 = 2. This works for i up to about
-		// 8 million before the product overflows.
+		// Takes the low 8 bits of a random int (0 to 255), scales by bound and divides by 256. The
+		// result is 0 to bound-1, e.g. bound = 3 with 255 gives 765 >> 8 = 2. This works for bound
+		// up to about 8 million before the product overflows.
 		return bound * (random.nextInt() & 255) >> 8;
 	}
 
