@@ -1756,8 +1756,8 @@ public final class BlockBlastCanvas {
 		// to -14, and the sparks fall back under gravity.
 		particles[index].velX = -3 + randomBelow(8);
 		particles[index].velY = -20 + randomBelow(7);
-		int kind;
-		if ((kind = randomBelow(3)) == 0) {
+		int kind = randomBelow(3);
+		if (kind == 0) {
 			particles[index].kind = 32;
 			return;
 		}
@@ -3755,8 +3755,8 @@ public final class BlockBlastCanvas {
 	public final void drawParticles() {
 		for (int i = 0; i < 20; i++) {
 			if (particles[i].active == 1) {
-				int kind;
-				if ((kind = particles[i].kind) == 38) {
+				int kind = particles[i].kind;
+				if (kind == 38) {
 					// fire star with a three-step smoke trail
 					kind += randomBelow(4);
 					particles[i].trailX0 = particles[i].trailX1;
@@ -4272,9 +4272,9 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void drawWrappedText() {
-		String wrappedText;
+		String wrappedText = tipText[tipIndex % tipText.length];
 		// about 16 pixels per character on a 176 pixel wide line
-		int lines = ((wrappedText = tipText[tipIndex % tipText.length]).length() - 1) * 16 / 176;
+		int lines = (wrappedText.length() - 1) * 16 / 176;
 		int line = 0;
 
 		String[] linesArray = new String[lines + 1];
