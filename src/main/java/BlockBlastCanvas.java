@@ -13,7 +13,7 @@ public final class BlockBlastCanvas {
 	int screenState;
 	int stateTimer;
 	int menuSelection;
-	int menuIndex;
+	int helpPage;
 	int screenWidth;
 	int screenHeight;
 	int centerX;
@@ -56,9 +56,9 @@ public final class BlockBlastCanvas {
 	int matchColor;
 	int comboMultiplier = 1;
 	int cursorBlink;
-	int dropCounter;
-	int dropSpeedLimit = 100;
-	int penaltyTimer = 0;
+	int riseCounter;
+	int riseSpeedLimit = 100;
+	int risePause = 0;
 	int scrollFlag;
 	int speedLevel = 0;
 	int boardCenterX;
@@ -90,7 +90,7 @@ public final class BlockBlastCanvas {
 	int spareY;
 	int blinkTick;
 	int difficulty;
-	int speedDelay = 0;
+	int pointsPerLevel = 0;
 	ImageSprite[] tutorialSprites;
 	int tutorialTick = 0;
 	int slotA = 0;
@@ -170,7 +170,7 @@ public final class BlockBlastCanvas {
 	int[] starYs;
 	int exitStage;
 	Image exitImage;
-	boolean helpShown;
+	boolean tutorialFromModeMenu;
 	int charSelectStep;
 	public static int globalTick = 0;
 	int stepSize = 2;
@@ -190,7 +190,7 @@ public final class BlockBlastCanvas {
 			lightness = 0;
 			random = new Random(System.currentTimeMillis());
 			helpScreen = new HelpScreen();
-			menuIndex = 1;
+			helpPage = 1;
 			soundOn = 0;
 			menuSelection = 0;
 			stateTimer = 0;
@@ -201,7 +201,7 @@ public final class BlockBlastCanvas {
 			menuController.resetMenu();
 			initBoardConstants();
 			difficulty = 0;
-			speedDelay = 2000;
+			pointsPerLevel = 2000;
 			initCells();
 			initParticles();
 			screenState = 0;
@@ -275,7 +275,7 @@ public final class BlockBlastCanvas {
 				return;
 
 			case 6: // help
-				menuIndex = 0;
+				helpPage = 0;
 				return;
 
 			case 7: // mode menu
@@ -393,7 +393,7 @@ public final class BlockBlastCanvas {
 				break;
 
 			case 20: // in-game help
-				menuIndex = 0;
+				helpPage = 0;
 				return;
 
 			case 21: // in-game tutorial
@@ -428,7 +428,7 @@ public final class BlockBlastCanvas {
 		resetFrameClock();
 
 		if (soundOn == 1)
-			host.music.checkIdle(screenState);
+			host.music.checkTrackEnd(screenState);
 		switch (screenState) {
 			case 0: {
 				try {
@@ -1295,7 +1295,7 @@ public final class BlockBlastCanvas {
 						leaveScreen(screenState);
 						screenState = 8;
 						setScreen(screenState);
-						host.music.idleCount = 999;
+						host.music.playSeconds = 999;
 						playModeMusic();
 						break;
 
@@ -1445,12 +1445,12 @@ public final class BlockBlastCanvas {
 							difficulty = 0;
 						}
 						if (difficulty == 0) {
-							speedDelay = 2000;
+							pointsPerLevel = 2000;
 						} else if (difficulty == 1) {
-							speedDelay = 1200;
+							pointsPerLevel = 1200;
 						}
 						if (difficulty == 2) {
-							speedDelay = 600;
+							pointsPerLevel = 600;
 						}
 						break;
 
@@ -1498,15 +1498,15 @@ public final class BlockBlastCanvas {
 		graphics.drawImage(backgroundImage, 0, 0, 0);
 		drawSoftKeyBar();
 
-		helpScreen.drawHelpPage(graphics, menuIndex);
+		helpScreen.drawHelpPage(graphics, helpPage);
 
 		if (isKeyTapped(Canvas.DOWN) || isKeyTapped(Canvas.KEY_NUM8)) {
-			if (++menuIndex > 6) {
-				menuIndex = 6;
+			if (++helpPage > 6) {
+				helpPage = 6;
 			}
 		} else if (isKeyTapped(Canvas.UP) || isKeyTapped(Canvas.KEY_NUM2)) {
-			if (--menuIndex < 0) {
-				menuIndex = 0;
+			if (--helpPage < 0) {
+				helpPage = 0;
 			}
 		} else if ((isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE)) && stateTimer > 10) {
 			leaveScreen(screenState);
@@ -1537,19 +1537,19 @@ public final class BlockBlastCanvas {
 		graphics.drawImage(backgroundImage, 0, 0, 0);
 		drawSoftKeyBar();
 
-		helpScreen.drawHelpPage(graphics, menuIndex);
+		helpScreen.drawHelpPage(graphics, helpPage);
 
 		if (isKeyTapped(Canvas.DOWN) || isKeyTapped(Canvas.KEY_NUM8)) {
-			if (++menuIndex > 6) {
-				menuIndex = 6;
+			if (++helpPage > 6) {
+				helpPage = 6;
 			}
 		} else if (isKeyTapped(Canvas.UP) || isKeyTapped(Canvas.KEY_NUM2)) {
-			if (--menuIndex < 0) {
-				menuIndex = 0;
+			if (--helpPage < 0) {
+				helpPage = 0;
 			}
 		} else if ((isKeyTapped(Canvas.KEY_NUM5) || isKeyTapped(Canvas.FIRE)) && stateTimer > 10) {
 			leaveScreen(screenState);
-			menuIndex = 0;
+			helpPage = 0;
 			screenState = 8;
 			backgroundImage = null;
 			setScreen(screenState);
@@ -1602,7 +1602,7 @@ public final class BlockBlastCanvas {
 					switch (menuSelection) {
 						case 1: // tutorial
 							leaveScreen(screenState);
-							helpShown = true;
+							tutorialFromModeMenu = true;
 							screenState = 16;
 							setScreen(screenState);
 							break;
@@ -2190,7 +2190,7 @@ public final class BlockBlastCanvas {
 				drawHighlightText((new StringBuffer()).append("").append(speedLevel).toString(), 100);
 			}
 		}
-		if (penaltyTimer > 0) {
+		if (risePause > 0) {
 			gameSprites[20].draw(187, 191, graphics);
 		}
 		drawParticles();
@@ -2225,41 +2225,41 @@ public final class BlockBlastCanvas {
 	}
 
 	public final void updateGameTick() {
-		// While penaltyTimer is positive the board does not rise. It loses two per frame while
+		// While risePause is positive the board does not rise. It loses two per frame while
 		// above zero and is clamped to 0 to 320.
-		penaltyTimer--;
-		if (penaltyTimer < 1) {
-			penaltyTimer = 0;
+		risePause--;
+		if (risePause < 1) {
+			risePause = 0;
 		}
-		if (penaltyTimer > 320) {
-			penaltyTimer = 320;
+		if (risePause > 320) {
+			risePause = 320;
 		}
-		if (penaltyTimer > 0) {
-			penaltyTimer--;
+		if (risePause > 0) {
+			risePause--;
 		}
 		// speed up
-		if ((gameMode == 1 || gameMode == 2) && score / speedDelay > startLevel && speedLevel < (score / speedDelay)) {
+		if ((gameMode == 1 || gameMode == 2) && score / pointsPerLevel > startLevel && speedLevel < (score / pointsPerLevel)) {
 			if (speedLevel < 20) {
 				speedLevel++;
 			}
 			speedUpTimer = 40;
 		}
-		if (gameMode == 3 && score / speedDelay > startLevel && speedLevel < (score / speedDelay)) {
+		if (gameMode == 3 && score / pointsPerLevel > startLevel && speedLevel < (score / pointsPerLevel)) {
 			if (speedLevel < 20) {
 				speedLevel++;
 			}
 			speedUpTimer = 40;
 		}
 		// The board rises only when no match is being cleared, because clearing cells add to
-		// penaltyTimer every frame.
-		if (penaltyTimer == 0) {
+		// risePause every frame.
+		if (risePause == 0) {
 			// board rises
-			dropCounter++;
-			// Frames per one-pixel rise are (dropSpeedLimit - speedLevel * 5) / 5. With a limit of
+			riseCounter++;
+			// Frames per one-pixel rise are (riseSpeedLimit - speedLevel * 5) / 5. With a limit of
 			// 100 this is 19 at speed 1 and 0 at speed 20. A limit of 0 gives a negative
 			// threshold, so the board rises every frame.
-			if (dropCounter > (dropSpeedLimit - speedLevel * 5) / 5) {
-				dropCounter = 0;
+			if (riseCounter > (riseSpeedLimit - speedLevel * 5) / 5) {
+				riseCounter = 0;
 				scrollOffset++;
 				if (scrollOffset > cellSize) {
 					scrollFlag = 1;
@@ -2291,9 +2291,9 @@ public final class BlockBlastCanvas {
 				}
 			}
 			scrollOffset = 0;
-			// Setting dropCounter above the limit makes the next rise check pass at once. The
-			// threshold only lowers from dropSpeedLimit.
-			dropCounter = dropSpeedLimit + 1;
+			// Setting riseCounter above the limit makes the next rise check pass at once. The
+			// threshold only lowers from riseSpeedLimit.
+			riseCounter = riseSpeedLimit + 1;
 			scrollFlag = 0;
 			// The board just moved up one cell, so the cursor, the depth line and the depth scale
 			// move up by cellSize to stay on the same blocks.
@@ -2485,7 +2485,7 @@ public final class BlockBlastCanvas {
 		fillBoard();
 		resetParticles();
 		msgActive = 0;
-		penaltyTimer = 0;
+		risePause = 0;
 		gameState = 0;
 		gameMode = 3;
 		// The depth line starts 250 pixels down plus one cell per chosen depth step. Depth step 10
@@ -2935,8 +2935,8 @@ public final class BlockBlastCanvas {
 
 			// block is part of a match and is being cleared
 			if (cells[i].state == 5 && scrollFlag == 0) {
-				dropCounter = 0;
-				penaltyTimer++;
+				riseCounter = 0;
+				risePause++;
 				if (cells[i].type == 4) {
 					gameSprites[12].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 				} else if (cells[i].type == 5) {
@@ -2990,7 +2990,7 @@ public final class BlockBlastCanvas {
 					// When row 6 (cells 36 to 41) is occupied, a combo above 1 also delays the
 					// next rise by (1 + speed) * combo frames.
 					if ((cells[36].type + cells[37].type + cells[38].type + cells[39].type + cells[40].type + cells[41].type) > 0 && comboMultiplier > 1) {
-						penaltyTimer += (1 + speedLevel) * comboMultiplier;
+						risePause += (1 + speedLevel) * comboMultiplier;
 					}
 				}
 				// Sprites 28 to 30 are the three poof frames, chosen by frame. After removal frame
@@ -3000,7 +3000,7 @@ public final class BlockBlastCanvas {
 			// State 6 is a clear that resets the combo to 1 instead of scoring. Nothing in this
 			// class sets it, so it must come from elsewhere.
 			if (cells[i].state == 6 && scrollFlag == 0) {
-				dropCounter = 0;
+				riseCounter = 0;
 				if (cells[i].type == 4) {
 					gameSprites[12].draw(boardLeft + cells[i].offsetX, (boardTop + cells[i].offsetY) - scrollOffset, graphics);
 				} else if (cells[i].type == 5) {
@@ -3053,13 +3053,13 @@ public final class BlockBlastCanvas {
 				// Holding down on the bottom row clears the penalty and sets the rise limit to 0,
 				// which makes the board rise every frame.
 				if (cursorY == cellSize * 11 && scrollFlag == 0 && globalTick % stepSize == 1) {
-					penaltyTimer = 0;
-					dropSpeedLimit = 0;
+					risePause = 0;
+					riseSpeedLimit = 0;
 				}
 			} else {
 				// Any frame with neither up nor down held restores the normal rise limit of 100.
 				// The fast rise lasts only while the key is held.
-				dropSpeedLimit = 100;
+				riseSpeedLimit = 100;
 			}
 
 			if (isKeyHeld(Canvas.LEFT) || isKeyHeld(Canvas.KEY_NUM4)) {
@@ -3082,7 +3082,7 @@ public final class BlockBlastCanvas {
 		// If row 8 (cells 48 to 53) is empty and the speed is below 20, the board rises at full
 		// speed until blocks reach that row.
 		if (speedLevel < 20 && (cells[48].type + cells[49].type + cells[50].type + cells[51].type + cells[52].type + cells[53].type) == 0) {
-			dropSpeedLimit = 0;
+			riseSpeedLimit = 0;
 		}
 		// The cursor covers two horizontal cells. The index is column + row * 6, e.g. cursorX 49,
 		// cursorY 145 gives 2 + 6 * 6 = 38, and B is 39. cursorX is kept between column 0 and column
@@ -3105,7 +3105,7 @@ public final class BlockBlastCanvas {
 				msgX = cursorX + 8;
 				msgY = (boardTop + cursorY) - 2 - scrollOffset - 16;
 				msgText = "-400";
-				penaltyTimer = 100;
+				risePause = 100;
 				// Each popBlock call takes the next of the 20 particle slots, so the six calls
 				// launch three fire stars from each cell.
 				popBlock(cursorCellA);
@@ -3574,7 +3574,7 @@ public final class BlockBlastCanvas {
 		fillBoard();
 		resetParticles();
 		msgActive = 0;
-		penaltyTimer = 0;
+		risePause = 0;
 		gameState = 0;
 		gameMode = 2;
 		// These values show during the countdown only. countdownStart resets them to 2'59 when
@@ -3632,7 +3632,7 @@ public final class BlockBlastCanvas {
 		fillBoard();
 		resetParticles();
 		msgActive = 0;
-		penaltyTimer = 0;
+		risePause = 0;
 		gameState = 0;
 		gameMode = 1;
 		minutes = 0;
@@ -4059,11 +4059,11 @@ public final class BlockBlastCanvas {
 				return;
 			}
 			if (isKeyTapped(120)) {
-				// helpShown marks entry from the mode menu, so back returns there and not to help.
-				if (helpShown) {
+				// Opened from the mode menu, back returns there and not to help.
+				if (tutorialFromModeMenu) {
 					leaveScreen(screenState);
 					screenState = 7;
-					helpShown = false;
+					tutorialFromModeMenu = false;
 					setScreen(screenState);
 					return;
 				}
@@ -4325,7 +4325,7 @@ public final class BlockBlastCanvas {
 			leaveScreen(screenState);
 			screenState = 8;
 			setScreen(screenState);
-			host.music.idleCount = 999;
+			host.music.playSeconds = 999;
 			playModeMusic();
 		}
 	}

@@ -3,7 +3,7 @@ public final class MusicManager
 
     public MusicManager()
     {
-        idleCount = 0;
+        playSeconds = 0;
         // Builds a title player at construction, so stop() has something to release before any
         // track plays.
         player = new MidiPlayer("/music/title.mid", "audio/midi");
@@ -25,34 +25,34 @@ public final class MusicManager
                 player = new MidiPlayer("/music/title.mid", "audio/midi");
                 player.start();
                 currentTrack = 1;
-                // idleLimit is the track's length in seconds as counted by checkIdle; once it is
-                // exceeded the track is restarted.
-                idleLimit = 32;
-                resetIdle();
+                // trackLength is the track's length in seconds as counted by checkTrackEnd; once it
+                // is exceeded the track is restarted.
+                trackLength = 32;
+                restartTrackClock();
                 break;
 
             case 2:
                 player = new MidiPlayer("/music/game.mid", "audio/midi");
                 player.start();
                 currentTrack = 2;
-                idleLimit = 86;
-                resetIdle();
+                trackLength = 86;
+                restartTrackClock();
                 break;
 
             case 3:
                 player = new MidiPlayer("/music/game.mid", "audio/midi");
                 player.start();
                 currentTrack = 3;
-                idleLimit = 80;
-                resetIdle();
+                trackLength = 80;
+                restartTrackClock();
                 break;
 
             case 4:
                 player = new MidiPlayer("/music/game.mid", "audio/midi");
                 player.start();
                 currentTrack = 4;
-                idleLimit = 83;
-                resetIdle();
+                trackLength = 83;
+                restartTrackClock();
                 break;
 
             case 5:
@@ -61,8 +61,8 @@ public final class MusicManager
                 player.setLoopCount(1);
                 player.start();
                 currentTrack = 5;
-                idleLimit = 99;
-                resetIdle();
+                trackLength = 99;
+                restartTrackClock();
                 break;
 
             case 6:
@@ -70,8 +70,8 @@ public final class MusicManager
                 player.setLoopCount(1);
                 player.start();
                 currentTrack = 6;
-                idleLimit = 99;
-                resetIdle();
+                trackLength = 99;
+                restartTrackClock();
                 break;
 
             case 7:
@@ -80,8 +80,8 @@ public final class MusicManager
                 player.start();
                 // Track 7 leaves currentTrack unchanged, so an idle restart replays the previous
                 // track.
-                idleLimit = 99;
-                resetIdle();
+                trackLength = 99;
+                restartTrackClock();
                 break;
             }
         }
@@ -91,22 +91,22 @@ public final class MusicManager
         }
     }
 
-    public final void resetIdle()
+    public final void restartTrackClock()
     {
         lastTickTime = System.currentTimeMillis();
-        idleCount = 0;
+        playSeconds = 0;
     }
 
-    public final void checkIdle(int screen)
+    public final void checkTrackEnd(int screen)
     {
         // Counts whole seconds since the last reset, at most one per call; the method must be
         // called repeatedly to advance.
         if(System.currentTimeMillis() - lastTickTime > 1000L)
         {
-            idleCount++;
+            playSeconds++;
             lastTickTime = System.currentTimeMillis();
         }
-        if(idleCount > idleLimit)
+        if(playSeconds > trackLength)
             if(screen == 8 && currentTrack == 1)
                 return;
             else
@@ -123,7 +123,7 @@ public final class MusicManager
 
     MidiPlayer player;
     byte currentTrack;
-    byte idleLimit;
+    byte trackLength;
     long lastTickTime;
-    int idleCount;
+    int playSeconds;
 }

@@ -265,9 +265,9 @@ public final class SaveManager {
 					game.matchColor = dis.readInt();
 					game.comboMultiplier = dis.readInt();
 					game.cursorBlink = dis.readInt();
-					game.dropCounter = dis.readInt();
-					game.dropSpeedLimit = dis.readInt();
-					game.penaltyTimer = dis.readInt();
+					game.riseCounter = dis.readInt();
+					game.riseSpeedLimit = dis.readInt();
+					game.risePause = dis.readInt();
 					game.scrollFlag = dis.readInt();
 					game.speedLevel = dis.readInt();
 					game.boardCenterX = dis.readInt();
@@ -323,8 +323,8 @@ public final class SaveManager {
 						game.particles[i].active = dis.readInt();
 						game.particles[i].kind = dis.readInt();
 					}
-					game.penaltyTimer = dis.readInt();
-					game.speedDelay = dis.readInt();
+					game.risePause = dis.readInt();
+					game.pointsPerLevel = dis.readInt();
 					// This is the only boolean in the record, written as one byte. The fields
 					// before it are ints, plus one long at lastTickTime.
 					game.selectedFirst = dis.readBoolean();
@@ -384,9 +384,9 @@ public final class SaveManager {
 			dos.writeInt(game.matchColor);
 			dos.writeInt(game.comboMultiplier);
 			dos.writeInt(game.cursorBlink);
-			dos.writeInt(game.dropCounter);
-			dos.writeInt(game.dropSpeedLimit);
-			dos.writeInt(game.penaltyTimer);
+			dos.writeInt(game.riseCounter);
+			dos.writeInt(game.riseSpeedLimit);
+			dos.writeInt(game.risePause);
 			dos.writeInt(game.scrollFlag);
 			dos.writeInt(game.speedLevel);
 			dos.writeInt(game.boardCenterX);
@@ -442,8 +442,8 @@ public final class SaveManager {
 				dos.writeInt(game.particles[i].active);
 				dos.writeInt(game.particles[i].kind);
 			}
-			dos.writeInt(game.penaltyTimer);
-			dos.writeInt(game.speedDelay);
+			dos.writeInt(game.risePause);
+			dos.writeInt(game.pointsPerLevel);
 			dos.writeBoolean(game.selectedFirst);
 			dos.writeInt(game.colorCount);
 			dos.writeInt(game.energy);
@@ -482,7 +482,7 @@ public final class SaveManager {
 		boolean recordOpenSuccess = true;
 		try {
 			// Options live in a separate store named storeName + "OPTIONS", so saving options
-			// never touches the game-state record. soundOn, difficulty and speedDelay are stored
+			// never touches the game-state record. soundOn, difficulty and pointsPerLevel are stored
 			// in both places.
 			rs = RecordStore.openRecordStore(storeName + "OPTIONS", true);
 		} catch (RecordStoreException e1) {
@@ -496,11 +496,11 @@ public final class SaveManager {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			// The layout is three ints: soundOn, difficulty, speedDelay. loadOptions reads them
+			// The layout is three ints: soundOn, difficulty, pointsPerLevel. loadOptions reads them
 			// back in the same order.
 			dos.writeInt(game.soundOn);
 			dos.writeInt(game.difficulty);
-			dos.writeInt(game.speedDelay);
+			dos.writeInt(game.pointsPerLevel);
 		} catch (Exception e) {
 			closeStore(rs);
 			return 2;
@@ -552,7 +552,7 @@ public final class SaveManager {
 				try {
 					game.soundOn = dis.readInt();
 					game.difficulty = dis.readInt();
-					game.speedDelay = dis.readInt();
+					game.pointsPerLevel = dis.readInt();
 				} catch (IOException e) {
 				}
 			}

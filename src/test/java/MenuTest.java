@@ -39,7 +39,7 @@ public class MenuTest {
     public void optionsChangeSpeedAndMusicAndAreReadAgainAtTheNextStart() throws Exception {
         Handset.openMenuItem(2, 5);
         Handset.tapUntil(Handset.fire, () -> game.difficulty == 1);
-        assertEquals(1200, game.speedDelay);
+        assertEquals(1200, game.pointsPerLevel);
         int sound = game.soundOn;
         Handset.tapUntil(Handset.down, () -> game.menuSelection == 1);
         Handset.tapUntil(Handset.fire, () -> game.soundOn != sound);
@@ -48,7 +48,7 @@ public class MenuTest {
         BlockBlastCanvas[] next = new BlockBlastCanvas[1];
         Handset.run(() -> next[0] = new BlockBlastCanvas());
         assertEquals(1, next[0].difficulty);
-        assertEquals(1200, next[0].speedDelay);
+        assertEquals(1200, next[0].pointsPerLevel);
         assertEquals(1 - sound, next[0].soundOn);
     }
 
@@ -79,8 +79,8 @@ public class MenuTest {
         Handset.openMenuItem(4, 6);
         assertEquals("【操作】", game.helpScreen.helpText.getLine(0));
         assertEquals("【合成】", game.helpScreen.helpText.getLine(12));
-        Handset.tapUntil(Handset.down, () -> game.menuIndex == 1);
-        Handset.tapUntil(Handset.up, () -> game.menuIndex == 0);
+        Handset.tapUntil(Handset.down, () -> game.helpPage == 1);
+        Handset.tapUntil(Handset.up, () -> game.helpPage == 0);
         Handset.tapUntil(Handset.STAR, () -> game.screenState == 16);
         Handset.tapUntil(Handset.RIGHT_SOFT, () -> game.screenState == 6);
         Handset.tapUntil(Handset.RIGHT_SOFT, () -> game.screenState == 4);

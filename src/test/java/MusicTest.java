@@ -19,7 +19,7 @@ public class MusicTest {
         Handset.endCountdown();
         assertEquals(2, music.currentTrack);
         MidiPlayer first = music.player;
-        Handset.run(() -> music.idleCount = 1000);
+        Handset.run(() -> music.playSeconds = 1000);
         Handset.waitFor(() -> music.player != first);
         assertEquals(2, music.currentTrack);
         Handset.run(() -> Handset.midlet.display.setCurrent(new Form("")));

@@ -45,7 +45,7 @@ public class RecordsTest {
         b.particles[3].posX = 77;
         b.particles[3].kind = 38;
         b.difficulty = 2;
-        b.speedDelay = 600;
+        b.pointsPerLevel = 600;
         assertEquals(0, b.menuController.saveData());
         assertEquals(0, b.menuController.saveOptions());
         assertTrue(b.menuController.hasSaveData());
@@ -54,7 +54,7 @@ public class RecordsTest {
 
         BlockBlastCanvas loaded = Handset.bench();
         assertEquals(2, loaded.difficulty); // the constructor reads the options
-        assertEquals(600, loaded.speedDelay);
+        assertEquals(600, loaded.pointsPerLevel);
         assertEquals(0, loaded.menuController.loadData());
         assertEquals(5555, loaded.score);
         assertEquals(17, loaded.endDelay);

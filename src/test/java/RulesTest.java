@@ -116,7 +116,7 @@ public class RulesTest {
         for (int i = 0; i < 6; i++) bottom[i] = b.cells[72 + i].type;
         int cursor = b.cursorY;
         b.scrollOffset = 24;
-        b.dropCounter = 100;
+        b.riseCounter = 100;
         b.updateGameTick();
         for (int i = 0; i < 6; i++) {
             assertEquals(bottom[i], b.cells[66 + i].type);
@@ -124,7 +124,7 @@ public class RulesTest {
             assertTrue(fresh >= 1 && fresh <= 3 || fresh == 7);
         }
         assertEquals(cursor - 24, b.cursorY);
-        b.speedDelay = 600;
+        b.pointsPerLevel = 600;
         b.score = 1200;
         b.updateGameTick();
         assertEquals(2, b.speedLevel);
